@@ -1,0 +1,28 @@
+package com.soltanor.mv.tool.provider;
+
+import com.soltanor.mv.tool.dataobjects.IModelObject;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Text and icon come from IModelObject; any other element returns null for both.
+ */
+public final class ServiceProviderLabelProvider extends LabelProvider {
+
+	@Override
+	public Image getImage(Object element) {
+		if (element instanceof IModelObject) {
+			return ((IModelObject) element).getImage();
+		}
+		return null;
+	}
+
+	@Override
+	public String getText(Object element) {
+		if (element instanceof IModelObject) {
+			return ((IModelObject) element).getText();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,41 @@
+package com.soltanor.mv.tool.utilities;
+
+public class JSONFormatter {
+	 public static String format(String json) {
+	        StringBuilder buf = new StringBuilder();
+	        String spaces = "                    ";
+	        int level = 0, length = json.length(),lenght = length - 1;
+
+	        buf.append("{\n\t");
+	        for (int i = 0; i < length; i++) {
+	            char c = json.charAt(i);
+
+	            switch (c) {
+	                case '{':
+	                    level++;
+	                    buf.append("\n");
+	                    break;
+	                case '[':
+	                    level++;
+	                    buf.append("\n");
+	                    break;
+	                case '}':
+	                    level--;
+	                    buf.append("\n");
+	                    break;
+	                case ']':
+	                    level--;
+	                    buf.append("\n");
+	                    break;
+	                default:
+	                    break;
+	            }
+
+	            if (level > 0) {
+	                buf.append(spaces.substring(0, level>lenght?lenght:level-1));
+	            }
+	            buf.append(c);
+	        }
+	        return buf.toString();
+	    }
+}

@@ -1,0 +1,193 @@
+package com.soltanor.mv.tool.view;
+
+import com.drabenix.server.dataobjects.mv.MVAttribute;
+import com.drabenix.server.dataobjects.mv.MVDynamicArrayDescriptor;
+import com.drabenix.server.dataobjects.mv.MVMultiValues;
+import com.drabenix.server.dataobjects.mv.MVSubValue;
+import com.drabenix.server.dataobjects.mv.MVSubValues;
+import com.drabenix.server.dataobjects.mv.MVValue;
+import com.soltanor.mv.tool.dataobjects.Account;
+import com.soltanor.mv.tool.dataobjects.DynamicArrayDescriptor;
+import com.soltanor.mv.tool.dataobjects.FieldDescriptor;
+import com.soltanor.mv.tool.dataobjects.FileDescriptor;
+import com.soltanor.mv.tool.dataobjects.IModelObject;
+import com.soltanor.mv.tool.dataobjects.MVADIDefinition;
+import com.soltanor.mv.tool.dataobjects.SubroutineDescriptor;
+import com.soltanor.mv.tool.dataobjects.WebServiceDescriptor;
+import com.soltanor.mv.tool.dataobjects.WebServiceOperationDescriptor;
+import com.soltanor.mv.tool.utilities.TLUtil;
+import com.bramemex.mvapi.exceptions.MVException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.ui.navigator.CommonDragAdapterAssistant;
+
+/**
+ * Builds FieldDescriptor arrays for dragging files and dynamic arrays out of the server navigator.
+ */
+public class ServerDragAdapter 
+	extends CommonDragAdapterAssistant 
+{
+
+	@Override
+	public Transfer[] getSupportedTransferTypes() 
+	{
+		return new Transfer[] { ModelObjectTransfer.getInstance() };
+	}
+	
+	@Override
+	public boolean setDragData(DragSourceEvent event,
+			IStructuredSelection selection) 
+	{
+		// Only the first selected element is dragged.
+		IModelObject selectedObject = (IModelObject) selection.getFirstElement();
+		
+		if (selectedObject instanceof FileDescriptor
+				&& ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
+			FileDescriptor fileDescriptor = (FileDescriptor)selectedObject;
+			Account account = fileDescriptor.getParent().getAccount();
+			List<FieldDescriptor> gadgets = new ArrayList<FieldDescriptor>();
+			
+			// Starts empty, so a failed listMVADI call still returns true with an empty field
+			// array.
+			List<MVADIDefinition> results = new ArrayList<MVADIDefinition>();
+			
+			try {
+				results = TLUtil.getInstance().listMVADI(account.getServer(), account.getAccountName(), TLUtil.decrypt(account.getServer().getPassword()), fileDescriptor.getName());
+			}
+			catch (MVException ex) {
+				ex.printStackTrace();
+			}
+			
+			for (MVADIDefinition result : results){
+				
+				//Do not map attribute 0 (description)
+				if (result.getAttribute() > 0 && result.getAttribute() < 9998) {
+					FieldDescriptor gadget = new FieldDescriptor();
+					
+					gadget.setName(result.getName());
+					gadget.setAttributeNumber(result.getAttribute());
+					gadget.setType(FieldDescriptor.TYPES[0]);//field
+					
+					gadget.setDataType(result.getDataType());
+					
+					// Empty strings rather than null, because ModelObjectTransfer writes every
+					// string with writeUTF.
+					gadget.setAssociation("");
+					gadget.setSubAssociation("");
+					gadgets.add(gadget);
+				}
+			}
+			
+			event.data = gadgets.toArray(new FieldDescriptor[gadgets.size()]);
+			return true;
+		}
+		else if (selectedObject instanceof DynamicArrayDescriptor
+				&& ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
+			List<FieldDescriptor> gadgets = new ArrayList<FieldDescriptor>();
+			DynamicArrayDescriptor dad = (DynamicArrayDescriptor)selectedObject;
+			
+			MVDynamicArrayDescriptor descriptor = dad.getDynamicArrayDescriptor();
+
+			// Array order: plain attributes first, then for each multivalue group its values,
+			// followed by its subvalue groups.
+			for (int index = 0; index < descriptor.getAttributeCount(); index++) {
+				FieldDescriptor gadget = new FieldDescriptor();
+				MVAttribute attribute = descriptor.getAttribute(index);
+				gadget.setName(attribute.getName());
+				gadget.setAttributeNumber(attribute.getAttributeNumber());
+				gadget.setType(FieldDescriptor.TYPES[0]);
+				gadget.setDataType(getMVDataType(attribute.getType()));
+				gadget.setAssociation("");
+				gadget.setSubAssociation("");
+				gadgets.add(gadget);
+			}
+			
+			for (int index = 0; index < descriptor.getMultiValueCount(); index++) {
+				MVMultiValues multiValue = descriptor.getMultiValue(index);
+				String mvName = multiValue.getName();
+				
+				for (int index2 = 0; index2 < multiValue.getValueCount(); index2++) {
+					MVValue value = multiValue.getValue(index2);
+					FieldDescriptor gadget = new FieldDescriptor();
+					gadget.setName(value.getName());
+					gadget.setAttributeNumber(value.getAttributeNumber());
+					gadget.setType(FieldDescriptor.TYPES[1]);
+					gadget.setDataType(getMVDataType(value.getType()));
+					// Values carry their group name as association. Subvalues below carry both the
+					// group name and their own group's name.
+					gadget.setAssociation(mvName);
+					gadget.setSubAssociation("");
+					gadgets.add(gadget);
+				}
+				
+				for (int index3 = 0; index3 < multiValue.getMultiSubValueCount(); index3++) {
+					MVSubValues subValues = multiValue.getMultiSubValue(index3);
+					String svName = subValues.getName();
+					
+					for (int index4 = 0; index4 < subValues.getSubValueCount(); index4++) {
+						MVSubValue subValue = subValues.getSubValue(index4);
+						FieldDescriptor gadget = new FieldDescriptor();
+						gadget.setName(subValue.getName());
+						gadget.setAttributeNumber(subValue.getAttributeNumber());
+						gadget.setType(FieldDescriptor.TYPES[2]);
+						gadget.setDataType(getMVDataType(subValue.getType()));
+						gadget.setAssociation(mvName);
+						gadget.setSubAssociation(svName);
+						gadgets.add(gadget);
+					}
+				}
+			}
+			
+			event.data = gadgets.toArray(new FieldDescriptor[gadgets.size()]);
+			return true;
+		}
+		else if (selectedObject instanceof WebServiceDescriptor && ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
+			event.data = selectedObject;
+		}
+		else if (selectedObject instanceof WebServiceOperationDescriptor && ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
+			event.data = selectedObject;
+		}
+		
+		// Returns true only from the two branches that build field arrays.
+		return false;
+	}
+
+	public void dragStart(DragSourceEvent anEvent, IStructuredSelection aSelection) 
+	{
+		Object element = aSelection.getFirstElement();
+
+		// Only these element types may start a drag. Any other element cancels it through doit.
+		if (element instanceof FileDescriptor
+				|| element instanceof SubroutineDescriptor
+				|| element instanceof DynamicArrayDescriptor
+				|| element instanceof WebServiceDescriptor
+				|| element instanceof WebServiceOperationDescriptor
+				|| element instanceof MVDynamicArrayDescriptor) {
+			anEvent.doit = true;
+		}
+		else {
+			anEvent.doit = false;
+		}
+	}
+	
+	/**
+	 * Removes the DynamicArrayEditorPart_xs prefix when present, so a prefix "P" turns "Pdate"
+	 * into "date". Types without the prefix pass through unchanged.
+	 */
+	private String getMVDataType(String type)
+	{
+		String result = type;
+		int xsLength = com.soltanor.mv.tool.editor.Messages.DynamicArrayEditorPart_xs.length();
+		
+		if (result.startsWith(com.soltanor.mv.tool.editor.Messages.DynamicArrayEditorPart_xs)) {
+			result = result.substring(xsLength);
+		}
+		
+		return result;
+	}
+}
