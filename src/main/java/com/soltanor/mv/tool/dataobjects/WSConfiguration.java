@@ -481,7 +481,7 @@ public class WSConfiguration  {
      */
     private void save() throws Exception {
         final Marshaller marshaller = new Marshaller(new FileWriter(m_fileName));
-        marshaller.setRootNameSpace("mvtk", "http://www.bramemex.com/namespaces/ws");
+        marshaller.setNamespaceMapping("mvtk", "http://www.bramemex.com/namespaces/ws");
         marshaller.marshal(m_config);
     }
     

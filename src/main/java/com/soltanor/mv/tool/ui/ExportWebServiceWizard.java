@@ -159,7 +159,7 @@ public class ExportWebServiceWizard extends Wizard {
       stringWriter.getBuffer().setLength(0);
       marshaller = new Marshaller(stringWriter);
       marshaller.setMarshalAsDocument(false);
-      marshaller.setRootNameSpace("mvtk", "http://vendor.example/namespaces/ws"); //$NON-NLS-1$
+      marshaller.setNamespaceMapping("mvtk", "http://vendor.example/namespaces/ws"); //$NON-NLS-1$
       marshaller.marshal(providerClone);
 
       // Format the XML

@@ -3197,7 +3197,7 @@ public class TLUtil
         if (PROVIDER_MARSHALLER == null) {
           PROVIDER_MARSHALLER = new Marshaller(PROVIDER_WRITER);
           PROVIDER_MARSHALLER.setMarshalAsDocument(false);
-          PROVIDER_MARSHALLER.setRootNameSpace(RSNS_PREFIX, RSNS_URI);
+          PROVIDER_MARSHALLER.setNamespaceMapping(RSNS_PREFIX, RSNS_URI);
         }
 
         // The writer is emptied first; otherwise the previous provider's XML would be sent ahead
