@@ -6,6 +6,7 @@ import com.drabenix.util.io.Base64Encoder;
 import com.soltanor.mv.tool.Activator;
 import com.soltanor.mv.tool.ApplicationConstants;
 import com.soltanor.mv.tool.dataobjects.AqlDescriptor;
+import com.soltanor.mv.tool.dataobjects.MVADIDefinition;
 import com.soltanor.mv.tool.dataobjects.OutputDescriptor;
 import com.soltanor.mv.tool.dataobjects.WebServiceDescriptor;
 import com.soltanor.mv.tool.dataobjects.WebServiceOperationDescriptor;
@@ -27,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -1216,7 +1218,7 @@ public class TestWebServiceEditorPart extends EditorPart {
           wsProvider.getName() + "*" + webService.getName() + "*" + selectedOperation.getName() + "*";
 
       try {
-        List<MVDynamicArrayDescriptor> dynamicArrays = tlUtil.listDynamicArrays(wsProvider, selectedOperation, null);
+        Collection<MVDynamicArrayDescriptor> dynamicArrays = tlUtil.listDynamicArrays(wsProvider, selectedOperation, null);
         for (MVDynamicArrayDescriptor d : dynamicArrays) {
           // Each array is stored twice, as "P*S*Op*tigws:DA" and "P*S*Op*DA". A part type is then
           // found whether or not it carries the "tigws:" prefix.
@@ -1317,14 +1319,17 @@ public class TestWebServiceEditorPart extends EditorPart {
 
       ds = webServiceAql.getOutput();
       if (ds == null || ds.length == 0) {
-        List<OutputDescriptor> list = tlUtil.listMVADI(
+        List<MVADIDefinition> list = tlUtil.listMVADI(
             webServiceOperation.getMvConnection(),
             webServiceOperation.getMvAccount(),
-            webServiceOperation.getMvAccountPassword(),
+            TLUtil.decrypt(webServiceOperation.getMvAccountPassword()),
             webServiceAql.getFileName());
 
         ds = new OutputDescriptor[list.size()];
-        list.toArray(ds);
+        for (int i = 0; i < ds.length; i++) {
+          ds[i] = new OutputDescriptor();
+          ds[i].setAttributeName(list.get(i).getId());
+        }
       }
     } catch (MVException exp) {
       Shell shell = getSite().getShell();

@@ -29,6 +29,13 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements 
 		// Loads the stored value so the check box opens showing the current setting.
 		exitConfirmationEditor.load();
 		addField(exitConfirmationEditor);
+
+		showFileRecordEditor = new BooleanFieldEditor(PreferenceConstants.P_SHOW_RECORD,
+				Messages.GeneralPreferencePage_Show_Record, getFieldEditorParent());
+		showFileRecordEditor.setPage(this);
+		showFileRecordEditor.setPreferenceStore(getPreferenceStore());
+		showFileRecordEditor.load();
+		addField(showFileRecordEditor);
 	}
 
 	@Override

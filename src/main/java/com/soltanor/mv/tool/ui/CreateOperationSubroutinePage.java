@@ -392,7 +392,7 @@ public class CreateOperationSubroutinePage extends WizardPage{
 			this.subroutineDescriptor = null;
 			try {
 				subroutineDescriptor = TLUtil.getInstance().getSubroutineDescriptor(
-						operation.getMvConnection(), operation.getMvAccount(), operation.getMvAccountPassword(), 
+						operation.getMvConnection(), operation.getMvAccount(), TLUtil.decrypt(operation.getMvAccountPassword()), 
 						operation.getSubroutine().getName());
 				} catch (Exception e) {
 				MessageDialog.openError(getShell(), Messages.Error, e.getLocalizedMessage());

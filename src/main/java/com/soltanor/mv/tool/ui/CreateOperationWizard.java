@@ -125,7 +125,7 @@ public class CreateOperationWizard extends Wizard
 					{
 						monitor.worked(90);
 						conn = mvSession.openConnection(operation.getProvider());
-						Collection<String> dynamicArrays = null;
+						Collection<com.drabenix.server.dataobjects.mv.MVDynamicArrayDescriptor> dynamicArrays = null;
 						try
 						{
 							// Failure to list dynamic arrays is only logged; the operation is

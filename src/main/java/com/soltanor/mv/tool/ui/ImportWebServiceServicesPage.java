@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -664,7 +665,7 @@ public class ImportWebServiceServicesPage extends WizardPage {
 	}
 	
 	private void loadArrays(String serviceName, WebServiceOperationDescriptor operation) throws Exception {
-		List<MVDynamicArrayDescriptor> arrayList = null;
+		Collection<MVDynamicArrayDescriptor> arrayList = null;
 		
 		arrayList = tlUtil.listDynamicArrays(parentWiz.getSourceProvider(), serviceName, operation, null);
 		

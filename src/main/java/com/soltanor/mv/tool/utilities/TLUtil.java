@@ -787,7 +787,7 @@ public class TLUtil
                                                          "<adi-alias>$adi-alias</adi-alias>" +
                                                          "</adi-mapping>";
   private final static String AQL_DESCRIPTOR_DEF     =   " <aql>\n" +
-                                                         " < file>" + AQL_FILE_NAME + "< /file>\n" +
+                                                         " <file>" + AQL_FILE_NAME + "</file>\n" +
                                                          " <selection-criteria>" + SELECTION_CRITERIA + "</selection-criteria>\n" +
                                                          " <sort-criteria>" + SORT_CRITERIA + "</sort-criteria>\n" +
                                                          " <output-criteria>" + OUTPUT_CRITERIA + "</output-criteria>\n" +
@@ -3449,11 +3449,11 @@ public class TLUtil
     }
   }
   
-  public WebServiceGroup[] listGroups( WebServiceProviderDescriptor provider ) throws Exception {
+  public ArrayList<WebServiceGroup> listGroups( WebServiceProviderDescriptor provider ) throws Exception {
     return listGroups( provider, true );
   }
   
-  public WebServiceGroup[] listGroups(  WebServiceProviderDescriptor provider, boolean returnAdmin ) throws Exception {
+  public ArrayList<WebServiceGroup> listGroups(  WebServiceProviderDescriptor provider, boolean returnAdmin ) throws Exception {
     ArrayList<WebServiceGroup> groups = new ArrayList<WebServiceGroup>();
     XQConnection connection           = null;
     XQPreparedExpression expression   = null;
@@ -3498,10 +3498,7 @@ public class TLUtil
       close( connection, expression, resultSequence );
     }
     
-    WebServiceGroup[] groupList = new WebServiceGroup[groups.size()];
-    groups.toArray( groupList );
-        
-    return groupList;
+    return groups;
   }
   
   public void addGroup( WebServiceProviderDescriptor provider, WebServiceGroup group ) throws Exception {
