@@ -267,7 +267,7 @@ public class WsServer implements ServiceStore {
         XQueryCompiler compiler = p.newXQueryCompiler();
         compiler.declareNamespace("tig", tig);
         XQueryEvaluator evaluator = compiler.compile(rewrite(request[1])).load();
-        for (int i = 2; i + 2 < request.length + 1; i += 3) {
+        for (int i = 2; i + 2 < request.length; i += 3) {
             String kind = request[i + 1], value = request[i + 2];
             XdmValue bound = kind.equals("S") ? new XdmAtomicValue(value)
                 : kind.equals("I") ? new XdmAtomicValue(Long.parseLong(value))

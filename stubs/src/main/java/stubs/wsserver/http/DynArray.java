@@ -72,28 +72,14 @@ final class DynArray {
         cells.clear();
         fill(t, 0, new TreeMap<>());
         StringBuilder sb = new StringBuilder();
-        int maxA = cells.isEmpty() ? 0 : cells.lastKey();
-        for (int a = 1; a <= maxA; a++) {
+        for (int a = 1; !cells.isEmpty() && a <= cells.lastKey(); a++) {
+            TreeMap<Integer, TreeMap<Integer, String>> vals = cells.getOrDefault(a, new TreeMap<>());
             sb.append(a > 1 ? AM : "");
-            TreeMap<Integer, TreeMap<Integer, String>> vals = cells.get(a);
-            if (vals == null) {
-                continue;
-            }
-            if (vals.containsKey(0) && vals.get(0).containsKey(0)) {
-                sb.append(vals.get(0).get(0));
-                continue;
-            }
-            for (int v = 1; v <= vals.lastKey(); v++) {
+            // position 0 holds a whole attribute (or value) given as one element
+            for (int v = vals.containsKey(0) ? 0 : 1; !vals.isEmpty() && v <= (v == 0 ? 0 : vals.lastKey()); v++) {
+                TreeMap<Integer, String> subs = vals.getOrDefault(v, new TreeMap<>());
                 sb.append(v > 1 ? VM : "");
-                TreeMap<Integer, String> subs = vals.get(v);
-                if (subs == null) {
-                    continue;
-                }
-                if (subs.containsKey(0)) {
-                    sb.append(subs.get(0));
-                    continue;
-                }
-                for (int s = 1; s <= subs.lastKey(); s++) {
+                for (int s = subs.containsKey(0) ? 0 : 1; !subs.isEmpty() && s <= (s == 0 ? 0 : subs.lastKey()); s++) {
                     sb.append(s > 1 ? SVM : "").append(subs.getOrDefault(s, ""));
                 }
             }
@@ -129,28 +115,30 @@ final class DynArray {
         Tree t = new Tree(name);
         for (Part p : root.kids) {
             if (!p.group()) {
-                t.add(new Tree(p.name, field(attrs, p.num)));
+                t.add(new Tree(p.name, cell(attrs, p.num, -1, -1)));
                 continue;
             }
             int count = 0;
             for (Part q : p.kids) {
-                count = Math.max(count, q.group() ? maxCount(attrs, q.kids, VM) : split(field(attrs, q.num), VM).length);
+                for (Part r : q.group() ? q.kids : List.of(q)) {
+                    count = Math.max(count, count(cell(attrs, r.num, -1, -1), VM));
+                }
             }
             for (int v = 0; v < count; v++) {
                 Tree g = t.add(new Tree(p.name));
                 for (Part q : p.kids) {
                     if (!q.group()) {
-                        g.add(new Tree(q.name, part(split(field(attrs, q.num), VM), v)));
+                        g.add(new Tree(q.name, cell(attrs, q.num, v, -1)));
                         continue;
                     }
                     int subs = 0;
                     for (Part r : q.kids) {
-                        subs = Math.max(subs, split(part(split(field(attrs, r.num), VM), v), SVM).length);
+                        subs = Math.max(subs, count(cell(attrs, r.num, v, -1), SVM));
                     }
                     for (int s = 0; s < subs; s++) {
                         Tree sg = g.add(new Tree(q.name));
                         for (Part r : q.kids) {
-                            sg.add(new Tree(r.name, part(split(part(split(field(attrs, r.num), VM), v), SVM), s)));
+                            sg.add(new Tree(r.name, cell(attrs, r.num, v, s)));
                         }
                     }
                 }
@@ -159,24 +147,17 @@ final class DynArray {
         return t;
     }
 
-    private static int maxCount(String[] attrs, List<Part> items, String mark) {
-        int c = 0;
-        for (Part r : items) {
-            c = Math.max(c, split(field(attrs, r.num), mark).length);
-        }
-        return c;
+    /** Attribute num, value v and sub-value s (0-based; -1 = all) of a dynamic array split on AM. */
+    private static String cell(String[] attrs, int num, int v, int s) {
+        String x = num >= 1 && num <= attrs.length ? attrs[num - 1] : "";
+        String[] vs = x.split(VM, -1);
+        x = v < 0 ? x : v < vs.length ? vs[v] : "";
+        String[] ss = x.split(SVM, -1);
+        return s < 0 ? x : s < ss.length ? ss[s] : "";
     }
 
-    private static String field(String[] a, int n) {
-        return n >= 1 && n <= a.length ? a[n - 1] : "";
-    }
-
-    private static String part(String[] a, int i) {
-        return i < a.length ? a[i] : "";
-    }
-
-    private static String[] split(String s, String mark) {
-        return s.isEmpty() ? new String[0] : s.split(mark, -1);
+    private static int count(String x, String mark) {
+        return x.isEmpty() ? 0 : x.split(mark, -1).length;
     }
 
     /** A named XML Schema complexType for the array, as the WSDL types declare it. */

@@ -19,7 +19,6 @@ public class XSNCName {
 
     private static boolean isMark(char c) {
         int t = Character.getType(c);
-        return t == Character.NON_SPACING_MARK || t == Character.COMBINING_SPACING_MARK || t == Character.ENCLOSING_MARK
-            || t == Character.MODIFIER_LETTER;
+        return t == Character.NON_SPACING_MARK || t == Character.COMBINING_SPACING_MARK || t == Character.ENCLOSING_MARK;
     }
 }
