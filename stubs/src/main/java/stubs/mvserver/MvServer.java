@@ -69,10 +69,10 @@ public class MvServer {
     /** The stand-in's subroutine bodies, by subroutine name. */
     static final Map<String, Body> BODIES = new HashMap<String, Body>();
     static {
-        // CUSTID -> CUSTOMER: the customer record with its attributes as values
-        BODIES.put("GETCUSTOMER", (db, acc, a) -> a[1] = db.readData(acc, "CUSTOMERS", a[0]).replace(VM, SVM).replace(AM, VM));
+        // CUSTID -> CUSTOMER: the customer record
+        BODIES.put("GETCUSTOMER", (db, acc, a) -> a[1] = db.readData(acc, "CUSTOMERS", a[0]));
         // EMPID -> EMPLOYEE: likewise for an employee
-        BODIES.put("GETEMPLOYEE", (db, acc, a) -> a[1] = db.readData(acc, "EMPLOYEES", a[0]).replace(VM, SVM).replace(AM, VM));
+        BODIES.put("GETEMPLOYEE", (db, acc, a) -> a[1] = db.readData(acc, "EMPLOYEES", a[0]));
         // ORDERID -> TOTAL: sum of QTY (f4) x PRICE (f5) over the order lines
         BODIES.put("ORDERTOTAL", (db, acc, a) -> {
             String order = db.readData(acc, "ORDERS", a[0]);
@@ -244,7 +244,8 @@ public class MvServer {
                             + String.join(VM, Arrays.copyOfRange(sub, 2, sub.length)) : ""));
             break;
         }
-        case "MVAPI.CALLSUB": { // NAME AM args...: one row, the arguments after the call
+        case "MVAPI.CALLSUB": { // NAME AM args...: one row, the arguments after the call; each argument
+            // URL-encoded (UTF-8) both ways, so a dynamic array with its marks passes intact
             String name = field(f, 1);
             String[] sub = catalogue(need(account)).stream().filter(s -> s[0].equalsIgnoreCase(name)).findFirst()
                     .orElseThrow(() -> new Fail("Subroutine " + name + " is not catalogued in account " + account));
@@ -253,13 +254,14 @@ public class MvServer {
                 throw new Fail("Subroutine " + name + " has no body in the MV stand-in");
             String[] args = Arrays.copyOf(Arrays.copyOfRange(f, 2, f.length), Math.max(f.length - 2, sub.length - 2));
             for (int i = 0; i < args.length; i++)
-                if (args[i] == null)
-                    args[i] = "";
+                args[i] = args[i] == null ? "" : URLDecoder.decode(args[i], "UTF-8");
             try {
                 body.run(this, account, args);
             } catch (Fail e) {
                 throw new Fail("Subroutine " + sub[0] + " failed: " + e.getMessage());
             }
+            for (int i = 0; i < args.length; i++)
+                args[i] = URLEncoder.encode(args[i], "UTF-8");
             rows.add(String.join(AM, args));
             break;
         }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -316,8 +317,8 @@ public class HttpServices {
                     Element input = kid(a, "input");
                     Object v = input == null ? null : in.get(a.getAttribute("name"));
                     DynArray d = op.array(input);
-                    // a dynamic array travels one level down (AM as VM, VM as SVM): CALLSUB arguments hold no AM
-                    cmd.append(AM).append(d == null ? string(v) : mv(d, v).replace(VM, SVM).replace(AM, VM));
+                    // CALLSUB arguments travel URL-encoded, so a dynamic array keeps its marks
+                    cmd.append(AM).append(URLEncoder.encode(d == null ? string(v) : mv(d, v), StandardCharsets.UTF_8));
                 }
                 MVResultSet rs = st.executeQuery(cmd.toString());
                 String[] f = rs.next() ? rs.getCurrentRow().split(AM, -1) : new String[0];
@@ -325,9 +326,9 @@ public class HttpServices {
                 for (int i = 0; i < args.size(); i++) {
                     Element output = kid(args.get(i), "output");
                     if (output != null) {
-                        String v = i < f.length ? f[i] : "";
+                        String v = i < f.length ? Tree.decode(f[i]) : "";
                         DynArray d = op.array(output);
-                        reply.add(d != null ? d.toTree(v.replace(VM, AM).replace(SVM, VM)) : new Tree(args.get(i).getAttribute("name"), v));
+                        reply.add(d != null ? d.toTree(v) : new Tree(args.get(i).getAttribute("name"), v));
                     }
                 }
             }

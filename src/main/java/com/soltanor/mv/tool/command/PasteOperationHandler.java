@@ -75,10 +75,13 @@ public class PasteOperationHandler extends AbstractHandler implements IHandler {
 				// Zero is the dialog's OK code. Cancelling discards the clones and leaves
 				// toService untouched.
 				if (result == 0) {
-					// Re-point the operation from the temporary service to the real one before
-					// adding it.
-					tempOp.setService(toService);
-					toService.addWebServiceOperation(tempOp);
+					// The wizard worked on its own copies and may have renamed them (GetData to
+					// GetData1), so its imported operations are the ones added to the real service.
+					for (WebServiceOperationDescriptor op : importWebServiceWizard.getImportedOperations()) {
+						op.setService(toService);
+						toService.addWebServiceOperation(op);
+						tempOp = op;
+					}
 					serviceProvidersView.getCommonViewer().refresh();
 					// Expanding three levels puts the new operation in the tree before it is
 					// selected and revealed.

@@ -7,7 +7,10 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -47,6 +50,11 @@ public class ProductAboutDialog extends AboutDialog {
 			aboutText = NLS.bind(Messages.ProductAboutDialog_Version, aboutText, versionNumber);
      
         styledTextControl.setText(aboutText);
+        // The about text sits in a ScrolledComposite sized to the product text alone: size it to the
+        // text with the version, or the version line is cut off.
+        ScrolledComposite scrolled = (ScrolledComposite) styledTextControl.getParent().getParent();
+        scrolled.setMinHeight(styledTextControl.getParent().computeSize(400, SWT.DEFAULT).y);
+        ((GridData) scrolled.getParent().getLayoutData()).heightHint = SWT.DEFAULT;
         
         return composite;
     }
