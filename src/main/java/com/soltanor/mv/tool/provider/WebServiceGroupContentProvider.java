@@ -1,29 +1,10 @@
 package com.soltanor.mv.tool.provider;
 
-import java.util.Collection;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content of the group table in the groups editor: the input is the list of
  * WebServiceGroup objects from TLUtil.listGroups (a collection or an array), one row per group.
  */
-public class WebServiceGroupContentProvider implements IStructuredContentProvider {
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-	}
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		if (inputElement instanceof Collection<?>) {
-			return ((Collection<?>) inputElement).toArray();
-		}
-		return (Object[]) inputElement;
-	}
+public class WebServiceGroupContentProvider extends ArrayContentProvider {
 }

@@ -1,26 +1,10 @@
 package com.soltanor.mv.tool.provider;
 
-import com.soltanor.mv.tool.dataobjects.WebServiceOperationDescriptor;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content of the export table of operations: the input is the WebServiceOperationDescriptor array
  * set by the export page, one row per operation.
  */
-public class WebServiceOperationExportViewerContentProvider implements IStructuredContentProvider {
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-	}
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		return (WebServiceOperationDescriptor[]) inputElement;
-	}
+public class WebServiceOperationExportViewerContentProvider extends ArrayContentProvider {
 }

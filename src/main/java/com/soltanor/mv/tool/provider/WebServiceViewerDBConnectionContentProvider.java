@@ -1,26 +1,10 @@
 package com.soltanor.mv.tool.provider;
 
-import com.soltanor.mv.tool.dataobjects.WebServiceOperationDescriptor;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content of the import table of operations with their MV connections: the input is the
  * WebServiceOperationDescriptor array set by the operations page, one row per operation.
  */
-public class WebServiceViewerDBConnectionContentProvider implements IStructuredContentProvider {
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-	}
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		return (WebServiceOperationDescriptor[]) inputElement;
-	}
+public class WebServiceViewerDBConnectionContentProvider extends ArrayContentProvider {
 }
