@@ -250,6 +250,57 @@ public class WebServicesTest
 	}
 
 	/**
+	 * Job 28, as WebServiceEditorPart saves: a renamed service with new methods replaces the old
+	 * one, and its operation keeps its dynamic array and is found under the new name after a
+	 * reconnect.
+	 */
+	@Test
+	public void editedServiceReplacesOldOneAfterReconnect() throws Exception
+	{
+		WebServiceDescriptor service = createService(connect(), "wsBefore", true);
+		WebServiceOperationDescriptor operation = operation(service, "lookup", "edit-mv", "GETCUSTOMER");
+		save(operation);
+		assertTrue(TL.createDynamicArray(service.getProvider(), operation, array("CUST", "NAME"), null));
+		service = service(connect(), "wsBefore");
+		service.setName("wsAfter");
+		service.setIsHttpPut(true);
+		config().alterWebService(PROVIDER, "wsBefore", service);
+
+		WebServiceProviderDescriptor again = connect();
+		assertNull(service(again, "wsBefore"));
+		assertFalse(TL.webServiceExists(again, "wsBefore"));
+		assertTrue(service(again, "wsAfter").getIsHttpPut());
+		WebServiceOperationDescriptor read = service(again, "wsAfter").getWebServiceOperation(0);
+		assertEquals("wsAfter", read.getServiceName());
+		assertTrue(TL.webServiceOperationExists(again, "wsAfter", "lookup"));
+		assertEquals(List.of("CUST/1"), names(TL.listDynamicArrays(again, read, null)));
+	}
+
+	/**
+	 * Job 33, as WebServiceOperationEditorPart saves a subroutine operation: the arrays are read,
+	 * the old entry removed with its data source, the renamed operation added with the arrays.
+	 */
+	@Test
+	public void editedOperationRenamedWithItsArrays() throws Exception
+	{
+		WebServiceProviderDescriptor provider = connect();
+		WebServiceOperationDescriptor operation = operation(createService(provider, "wsEditOperation", false), "before", "rename-mv", "ORDERTOTAL");
+		save(operation);
+		assertTrue(TL.createDynamicArray(provider, operation, array("ORDER", "ID", "TOTAL"), null));
+
+		Collection<MVDynamicArrayDescriptor> arrays = TL.listDynamicArrays(provider, operation, null);
+		operation.setName("after");
+		config().removeWebServiceOperation(PROVIDER, "wsEditOperation", "before", null, true);
+		config().addWebServiceOperation(PROVIDER, "wsEditOperation", operation, arrays, null, false, false);
+
+		WebServiceOperationDescriptor[] read = service(connect(), "wsEditOperation").getWebServiceOperation();
+		assertEquals(1, read.length);
+		assertEquals("after", read[0].getName());
+		assertFalse(TL.webServiceOperationExists(provider, "wsEditOperation", "before"));
+		assertEquals(List.of("ORDER/2"), names(TL.listDynamicArrays(provider, read[0], null)));
+	}
+
+	/**
 	 * Jobs 35, 37 and 38: a dynamic array of a subroutine operation is created, renamed with other
 	 * attributes, listed as the operation's child and dropped.
 	 */
