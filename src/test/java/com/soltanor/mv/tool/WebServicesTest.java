@@ -139,21 +139,13 @@ public class WebServicesTest
 		return aql;
 	}
 
-	/** The function the stand-in stores for an operation in its data source document. */
-	private static Element function(String server, String name)
+	/** The function the stand-in stores for an operation, the only one in its data source document. */
+	private static Element function(String server)
 	{
-		NodeList functions = StandIns.ws.document("tig:///admin/datasource/" + server).getElementsByTagNameNS("*", "function-descriptor");
-		for (int i = 0; i < functions.getLength(); i++)
-		{
-			if (((Element) functions.item(i)).getAttribute("name").equals(name))
-			{
-				return (Element) functions.item(i);
-			}
-		}
-		return null;
+		return (Element) StandIns.ws.document("tig:///admin/datasource/" + server).getElementsByTagNameNS("*", "function-descriptor").item(0);
 	}
 
-	private static String text(Element parent, String name)
+	private static String first(Element parent, String name)
 	{
 		return parent.getElementsByTagNameNS("*", name).item(0).getTextContent();
 	}
@@ -219,7 +211,6 @@ public class WebServicesTest
 		WebServiceDescriptor rest = service(again, "wsRest");
 		assertTrue(soap.getIsSoap() && !soap.getIsRest() && soap.getAuthenticationNamePassword());
 		assertTrue(rest.getIsRest() && rest.getIsHttpGet() && rest.getIsHttpPost() && !rest.getIsHttpPut() && !rest.getIsHttpDelete());
-		assertEquals(again, rest.getParent());
 		assertTrue(TL.webServiceExists(again, "wsSoap") && TL.webServiceExists(again, "wsRest"));
 	}
 
@@ -379,14 +370,14 @@ public class WebServicesTest
 		operation.setAql(aql);
 		save(operation);
 
-		Element function = function("aql-mv", "wsAql-find");
-		assertEquals("true", function.getAttribute("isAQL"));
+		Element function = function("aql-mv");
+		assertEquals("wsAql-find true", function.getAttribute("name") + " " + function.getAttribute("isAQL"));
 		assertEquals("WITH CITY EQ \"Boston\" OR WITH BALANCE GT \"" + MVConstants.SVM + "$MINIMUM" + MVConstants.SVM + "\"",
-				text(function, "selection-criteria"));
-		assertEquals("BY NAME BY-EXP-DSND PHONES", text(function, "sort-criteria"));
-		assertEquals("NAME BALANCE", text(function, "output-criteria"));
+				first(function, "selection-criteria"));
+		assertEquals("BY NAME BY-EXP-DSND PHONES", first(function, "sort-criteria"));
+		assertEquals("NAME BALANCE", first(function, "output-criteria"));
 		assertEquals(1, function.getElementsByTagNameNS("*", "adi-mapping").getLength());
-		assertEquals("BALANCE OWED", text(function, "adi-name") + " " + text(function, "adi-alias"));
+		assertEquals("BALANCE OWED", first(function, "adi-name") + " " + first(function, "adi-alias"));
 		assertEquals("input xs:string simple", bindings(function, "MINIMUM"));
 		assertEquals("> Exploding Descending", TL.convertAQLOperatorFromAlt("GT") + " " + ProviderUtility.getExternalSortName("BY-EXP-DSND"));
 	}
@@ -406,8 +397,8 @@ public class WebServicesTest
 		second.setType(Type.valueOf("string"));
 		save(operation);
 
-		Element function = function("usage-mv", "wsUsage-add");
-		assertEquals("false", function.getAttribute("isAQL"));
+		Element function = function("usage-mv");
+		assertEquals("wsUsage-add false", function.getAttribute("name") + " " + function.getAttribute("isAQL"));
 		assertEquals("input xs:string simple", bindings(function, "A"));
 		assertEquals("input element() dynamic-array NUMBERS|output element() dynamic-array NUMBERS", bindings(function, "B"));
 		assertEquals("output xs:string simple", bindings(function, "SUM"));

@@ -14,7 +14,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestWebServiceEditorInput implements IEditorInput
 {
-    private WebServiceDescriptor webService;
+    protected WebServiceDescriptor webService;
 
     public TestWebServiceEditorInput(final WebServiceDescriptor webService)
     {
@@ -58,11 +58,12 @@ public class TestWebServiceEditorInput implements IEditorInput
 
     /**
      * Lets findEditor locate an open test editor for the same service from a new input instance.
+     * Only inputs of the same class match, so a test editor and its response editor stay apart.
      */
     @Override
     public boolean equals(Object obj)
     {
-        if (obj instanceof TestWebServiceEditorInput)
+        if (obj != null && obj.getClass() == getClass())
         {
             final TestWebServiceEditorInput i = (TestWebServiceEditorInput)obj;
             return getName().equals(i.getName())
