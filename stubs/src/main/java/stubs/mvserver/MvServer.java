@@ -30,6 +30,8 @@ import java.util.regex.Pattern;
 
 import com.bramemex.mvapi.utility.MVString;
 
+import stubs.Frames;
+
 /**
  * The MV database stand-in. Data folder layout:
  * <pre>
@@ -147,12 +149,7 @@ public class MvServer {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             while (true) {
-                String[] req = new String[in.readInt()];
-                for (int i = 0; i < req.length; i++) {
-                    byte[] b = new byte[in.readInt()];
-                    in.readFully(b);
-                    req[i] = new String(b, StandardCharsets.UTF_8);
-                }
+                String[] req = Frames.read(in);
                 List<String> answer = new ArrayList<String>();
                 try {
                     synchronized (this) {
@@ -190,13 +187,7 @@ public class MvServer {
                     answer.add("ERR");
                     answer.add(e instanceof Fail ? e.getMessage() : e.toString());
                 }
-                out.writeInt(answer.size());
-                for (String a : answer) {
-                    byte[] b = a.getBytes(StandardCharsets.UTF_8);
-                    out.writeInt(b.length);
-                    out.write(b);
-                }
-                out.flush();
+                Frames.write(out, answer);
             }
         } catch (IOException e) {
             // client gone

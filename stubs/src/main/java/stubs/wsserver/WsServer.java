@@ -12,7 +12,6 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +61,8 @@ import net.sf.saxon.s9api.XdmNodeKind;
 import net.sf.saxon.s9api.XdmValue;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.SequenceType;
+
+import stubs.Frames;
 
 /**
  * The store: documents by uri (DOM, replaced whole on every change, namespaces declared explicitly),
@@ -214,12 +215,7 @@ public class WsServer implements ServiceStore {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             boolean loggedIn = false;
             while (true) {
-                String[] request = new String[in.readInt()];
-                for (int i = 0; i < request.length; i++) {
-                    byte[] b = new byte[in.readInt()];
-                    in.readFully(b);
-                    request[i] = new String(b, StandardCharsets.UTF_8);
-                }
+                String[] request = Frames.read(in);
                 String[] answer;
                 if ("CLOSE".equals(request[0]))
                     break;
@@ -235,13 +231,7 @@ public class WsServer implements ServiceStore {
                         answer = new String[] { "ERR", e.getMessage() != null ? e.getMessage() : e.toString() };
                     }
                 }
-                out.writeInt(answer.length);
-                for (String a : answer) {
-                    byte[] b = a.getBytes(StandardCharsets.UTF_8);
-                    out.writeInt(b.length);
-                    out.write(b);
-                }
-                out.flush();
+                Frames.write(out, Arrays.asList(answer));
             }
         } catch (IOException e) {
             // client gone

@@ -6,10 +6,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import com.bramemex.mvapi.exceptions.MVException;
+
+import stubs.Frames;
 
 /**
  * A logged-in session on an MV server. Requests and answers are frames of strings over TCP: an int count,
@@ -124,19 +125,8 @@ public class MVConnection {
         if (socket == null)
             throw new MVException("The connection to " + host + ":" + port + " is closed");
         try {
-            out.writeInt(request.length);
-            for (String s : request) {
-                byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
-                out.writeInt(b.length);
-                out.write(b);
-            }
-            out.flush();
-            String[] answer = new String[in.readInt()];
-            for (int i = 0; i < answer.length; i++) {
-                byte[] b = new byte[in.readInt()];
-                in.readFully(b);
-                answer[i] = new String(b, StandardCharsets.UTF_8);
-            }
+            Frames.write(out, java.util.Arrays.asList(request));
+            String[] answer = Frames.read(in);
             if (!"OK".equals(answer[0]))
                 throw new MVException(answer.length > 1 ? answer[1] : "MV server error");
             return java.util.Arrays.copyOfRange(answer, 1, answer.length);

@@ -26,6 +26,8 @@ import org.xml.sax.InputSource;
 
 import com.drabenix.server.dataobjects.mv.MVDynamicArrayDescriptorDescriptor;
 
+import stubs.Frames;
+
 /**
  * The URL is xqj:&lt;name&gt;://host:port. Protocol: each request and answer is a frame of strings (an int
  * count, then each string as an int byte length and its UTF-8 bytes).
@@ -105,7 +107,7 @@ public class TLDataSource {
         public void close() throws XQException {
             if (!socket.isClosed()) {
                 try {
-                    write(new String[] { "CLOSE" });
+                    Frames.write(out, java.util.Arrays.asList("CLOSE"));
                     socket.close();
                 } catch (IOException e) {
                     throw new XQException(e.getMessage());
@@ -116,13 +118,8 @@ public class TLDataSource {
         /** Sends a request and returns the answer after its "OK". */
         synchronized String[] call(String... request) throws XQException {
             try {
-                write(request);
-                String[] answer = new String[in.readInt()];
-                for (int i = 0; i < answer.length; i++) {
-                    byte[] b = new byte[in.readInt()];
-                    in.readFully(b);
-                    answer[i] = new String(b, StandardCharsets.UTF_8);
-                }
+                Frames.write(out, java.util.Arrays.asList(request));
+                String[] answer = Frames.read(in);
                 if (!"OK".equals(answer[0]))
                     throw new XQException(answer.length > 1 ? answer[1] : "Web services server error");
                 return java.util.Arrays.copyOfRange(answer, 1, answer.length);
@@ -131,15 +128,6 @@ public class TLDataSource {
             }
         }
 
-        private void write(String[] request) throws IOException {
-            out.writeInt(request.length);
-            for (String s : request) {
-                byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
-                out.writeInt(b.length);
-                out.write(b);
-            }
-            out.flush();
-        }
     }
 
     private static final class Expression implements XQPreparedExpression {
