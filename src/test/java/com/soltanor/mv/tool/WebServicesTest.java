@@ -20,7 +20,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.bramemex.mvapi.MVConstants;
-import com.drabenix.server.dataobjects.mv.MVAttribute;
 import com.drabenix.server.dataobjects.mv.MVDynamicArrayDescriptor;
 import com.soltanor.mv.tool.dataobjects.AqlDescriptor;
 import com.soltanor.mv.tool.dataobjects.ArgumentDescriptor;
@@ -173,21 +172,6 @@ public class WebServicesTest
 		return text.toString().trim();
 	}
 
-	private static MVDynamicArrayDescriptor array(String name, String... attributes)
-	{
-		MVDynamicArrayDescriptor array = new MVDynamicArrayDescriptor();
-		array.setName(name);
-		for (int i = 0; i < attributes.length; i++)
-		{
-			MVAttribute attribute = new MVAttribute();
-			attribute.setName(attributes[i]);
-			attribute.setType("xs:string");
-			attribute.setAttributeNumber(i + 1);
-			array.addAttribute(attribute);
-		}
-		return array;
-	}
-
 	private static List<String> names(Collection<MVDynamicArrayDescriptor> arrays)
 	{
 		List<String> names = new ArrayList<String>();
@@ -251,7 +235,7 @@ public class WebServicesTest
 		WebServiceDescriptor service = createService(connect(), "wsBefore", true);
 		WebServiceOperationDescriptor operation = operation(service, "lookup", "edit-mv", "GETCUSTOMER");
 		save(operation);
-		assertTrue(TL.createDynamicArray(service.getProvider(), operation, array("CUST", "NAME"), null));
+		assertTrue(TL.createDynamicArray(service.getProvider(), operation, WebServiceCallTest.array("CUST", "NAME"), null));
 		service = service(connect(), "wsBefore");
 		service.setName("wsAfter");
 		service.setIsHttpPut(true);
@@ -277,7 +261,7 @@ public class WebServicesTest
 		WebServiceProviderDescriptor provider = connect();
 		WebServiceOperationDescriptor operation = operation(createService(provider, "wsEditOperation", false), "before", "rename-mv", "ORDERTOTAL");
 		save(operation);
-		assertTrue(TL.createDynamicArray(provider, operation, array("ORDER", "ID", "TOTAL"), null));
+		assertTrue(TL.createDynamicArray(provider, operation, WebServiceCallTest.array("ORDER", "ID", "TOTAL"), null));
 
 		Collection<MVDynamicArrayDescriptor> arrays = TL.listDynamicArrays(provider, operation, null);
 		operation.setName("after");
@@ -302,8 +286,8 @@ public class WebServicesTest
 		WebServiceOperationDescriptor operation = operation(createService(provider, "wsArrays", false), "getArrays", "arrays-mv", "GETCUSTOMER");
 		save(operation);
 
-		assertTrue(TL.createDynamicArray(provider, operation, array("CUST", "NAME"), null));
-		assertTrue(TL.alterDynamicArray(provider, operation, "CUST", array("CUSTOMER", "NAME", "CITY")));
+		assertTrue(TL.createDynamicArray(provider, operation, WebServiceCallTest.array("CUST", "NAME"), null));
+		assertTrue(TL.alterDynamicArray(provider, operation, "CUST", WebServiceCallTest.array("CUSTOMER", "NAME", "CITY")));
 		assertEquals(List.of("CUSTOMER/2"), names(TL.listDynamicArrays(provider, operation, null)));
 		Object[] children = operation.getChildren();
 		assertEquals(1, children.length);
