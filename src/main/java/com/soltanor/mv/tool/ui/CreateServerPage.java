@@ -222,6 +222,7 @@ public class CreateServerPage extends WizardPage {
 				// port is stored does not change its result.
 				validate();
 				server.setPort(hostPortText.getText());
+				getWizard().getContainer().updateButtons();
 			}
 		});
 

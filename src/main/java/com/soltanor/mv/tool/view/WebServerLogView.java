@@ -116,7 +116,8 @@ public class WebServerLogView extends ConsoleView implements
 		} catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool", "error", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		// write log to console
+		// replace the console's log with the selected provider's
+		logConsole.clearConsole();
 		final MessageConsoleStream out = logConsole.newMessageStream();
 		out.println(log);
 	}
