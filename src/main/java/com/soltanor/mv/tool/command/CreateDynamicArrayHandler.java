@@ -98,9 +98,9 @@ public class CreateDynamicArrayHandler extends AbstractHandler implements IHandl
 
 		IStructuredSelection selection = (IStructuredSelection) view.getCommonViewer().getSelection();
 
-		// A non-empty selection must have an operation first. The command is enabled only for SUB
+		// The first selected element must be an operation. The command is enabled only for SUB
 		// operations.
-		if (!selection.isEmpty()) {
+		if (selection.getFirstElement() instanceof WebServiceOperationDescriptor) {
 			WebServiceOperationDescriptor op = (WebServiceOperationDescriptor) selection.getFirstElement();
 			if (op.getOperationType().equals(OperationType.SUB)) {
 				return true;
