@@ -12,6 +12,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.PlatformUI;
@@ -39,13 +40,15 @@ public class CreateServerHandler extends AbstractHandler implements IHandler {
 			MvConnectionDescriptor con = dialog.getServer();
 
 			// Added to the tree before the configuration. If adding to the configuration fails,
-			// the error is only logged and the server remains in the tree.
+			// the error is logged and shown and the server remains in the tree.
 			MVServerExplorerRootNode.getInstance().addServer(con);
 			
 			try {
 				WSConfigurationProvider.getInstance().getWSConfiguration().addMvConnection(con);
 			} catch (Exception e) {
 				LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+				MessageDialog.openError(HandlerUtil.getActiveWorkbenchWindow(event).getShell(), "Create Server",
+						e.getLocalizedMessage());
 			}
 
 			// Refreshed so the new connection is in the tree before it is expanded to and selected
