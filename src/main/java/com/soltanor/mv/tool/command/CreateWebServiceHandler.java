@@ -101,7 +101,7 @@ public class CreateWebServiceHandler extends AbstractHandler implements
 		ServiceProvidersView view = (ServiceProvidersView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServiceProvidersView.VIEW_ID);
 		IStructuredSelection selection = (IStructuredSelection) view.getCommonViewer().getSelection();
 		
-		if (!selection.isEmpty()) {
+		if (!selection.isEmpty() && selection.getFirstElement() instanceof WebServiceProviderDescriptor) {
 			WebServiceProviderDescriptor selectedProvider = (WebServiceProviderDescriptor) selection.getFirstElement();
 			return selectedProvider.isConnected();
 		}
