@@ -6,6 +6,8 @@ import com.soltanor.mv.tool.utilities.LoggingUtil;
 import com.soltanor.mv.tool.utilities.TLUtil;
 import com.soltanor.mv.tool.view.ServiceProvidersView;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -56,16 +58,17 @@ public class DefineAccessControlHandler extends AbstractHandler implements IHand
 							// at once and the rest when done, because restartWebServer reports
 							// none.
 							d.run(true, false, new IRunnableWithProgress(){
-					            public void run(IProgressMonitor monitor) throws InterruptedException {
+					            public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					                monitor.beginTask(Messages.RestartingWebServer_Message, 100);
 					                monitor.worked(50);
 					                try{
 					                	TLUtil tlUtil = TLUtil.getInstance();
 					                	tlUtil.restartWebServer(provider);
 					                } catch(Exception e) {
-					                    // Restart failures are only logged. The progress dialog
-					                    // still closes and the user sees no error.
+					                    // Restart failures are logged and passed on so the user
+					                    // is shown an error.
 					                    LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+					                    throw new InvocationTargetException(e, e.getLocalizedMessage());
 					                } finally {
 					                	monitor.done();
 					                	// Set in finally so the wait loop below ends even when the
@@ -87,8 +90,8 @@ public class DefineAccessControlHandler extends AbstractHandler implements IHand
 							}
 						}
 						catch(Exception e) {
-							// Only failures raised by the progress dialog itself reach here, since
-							// restart errors are caught inside the task.
+							// Failures raised by the progress dialog or by the restart task
+							// reach here.
 							MessageDialog.openError(shell, Messages.Error, e.getMessage());
 						}
 					}
@@ -109,7 +112,7 @@ public class DefineAccessControlHandler extends AbstractHandler implements IHand
 		ServiceProvidersView view = (ServiceProvidersView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServiceProvidersView.VIEW_ID);
 		IStructuredSelection selection = (IStructuredSelection) view.getCommonViewer().getSelection();
 		
-		if (!selection.isEmpty()) {
+		if (selection.getFirstElement() instanceof WebServiceProviderDescriptor) {
 			WebServiceProviderDescriptor selectedProvider = (WebServiceProviderDescriptor) selection.getFirstElement();
 			return selectedProvider.isConnected();
 		}
