@@ -85,6 +85,9 @@ public class DeleteDynamicArrayHandler extends AbstractHandler implements
 							// An exception is logged and stops the loop in the same way as a
 							// failed drop.
 							LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+							MessageDialog.openError(shell, 
+								Messages.DeleteDynamicArrayHandler_Error, 
+								Messages.DeleteDynamicArrayHandler_Error_Message);
 							view.getCommonViewer().refresh();
 							return null;
 						}
