@@ -43,13 +43,6 @@ public class DeleteWebServiceHandler extends AbstractHandler implements IHandler
 					Object element = it.next();
 					if(element instanceof WebServiceDescriptor){
 						WebServiceDescriptor descriptor = (WebServiceDescriptor)element;
-						// Model removal and editor closing are not wrapped in a try, so an
-						// exception from either one leaves execute without a refresh.
-						descriptor.getProvider().removeWebService(descriptor);
-
-						(new WebServiceEditorInput(descriptor)).closeEditor();
-						(new TestWebServiceEditorInput(descriptor)).closeEditor();
-
 						try{
 							// If the configuration removal fails, the tree is refreshed and the
 							// loop stops. Services removed earlier stay deleted.
@@ -60,7 +53,8 @@ public class DeleteWebServiceHandler extends AbstractHandler implements IHandler
 								Object clipboardObject = clipboard.getContent();
 								if(clipboardObject != null){
 									if(clipboardObject instanceof WebServiceDescriptor){
-										if(((WebServiceDescriptor)clipboardObject).getName().equals(descriptor.getName())){
+										if(((WebServiceDescriptor)clipboardObject).getName().equals(descriptor.getName())
+												&& ((WebServiceDescriptor)clipboardObject).getProviderName().equals(descriptor.getProviderName())){
 											clipboard.setContent(null);
 
 											// Refreshes the source provider named here so its
@@ -75,11 +69,18 @@ public class DeleteWebServiceHandler extends AbstractHandler implements IHandler
 							}
 						} catch(Exception e) {
 							LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+							MessageDialog.openError(shell, "Error", e.getLocalizedMessage());
 
 							viewPart.getCommonViewer().refresh();
 
 							return null;
 						}
+						// The service leaves the model and its editors close only after the
+						// stored configuration is updated.
+						descriptor.getProvider().removeWebService(descriptor);
+
+						(new WebServiceEditorInput(descriptor)).closeEditor();
+						(new TestWebServiceEditorInput(descriptor)).closeEditor();
 					}
 
 				}
