@@ -182,9 +182,12 @@ public class ExportWebServiceOperationHandler extends AbstractHandler implements
 
 		}
 		
-		// The wizard always opens, built from the merged provider and the update flag.
+		// The wizard always opens, built from a selected whole provider if there is one, else
+		// from the merged provider and the update flag.
 		finalProvider = lastProvider;
-		wizard = new ExportWebServiceWizard(finalProvider, isMarkForUpdate);
+		if (wizard == null) {
+			wizard = new ExportWebServiceWizard(finalProvider, isMarkForUpdate);
+		}
 
 		WizardDialog wizardDialog = new WizardDialog(s, wizard);
 		wizardDialog.open();
