@@ -74,7 +74,8 @@ public class PasteWebServiceHandler extends AbstractHandler implements IHandler 
 				.findView(ServiceProvidersView.VIEW_ID);
 		IStructuredSelection selection = (IStructuredSelection) serviceProvidersView
 				.getCommonViewer().getSelection();
-		if (!selection.isEmpty()) {
+		if (!selection.isEmpty()
+				&& selection.getFirstElement() instanceof WebServiceProviderDescriptor) {
 			WebServiceProviderDescriptor selected = (WebServiceProviderDescriptor) selection
 					.getFirstElement();
 			return selected.isConnected();
