@@ -33,6 +33,7 @@ public class ResetPerspectiveHandler extends AbstractHandler implements IHandler
 		// built-in command.
 		IWorkbenchAction act = ActionFactory.RESET_PERSPECTIVE.create(window);
 		act.run();
+		act.dispose();
 		
 		return null;
 	}
