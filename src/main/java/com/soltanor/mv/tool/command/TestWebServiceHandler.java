@@ -33,7 +33,8 @@ public class TestWebServiceHandler extends AbstractHandler implements IHandler {
 
 		// An empty selection yields a null first element, which fails instanceof, so nothing
 		// opens.
-		if (selection.getFirstElement() instanceof WebServiceDescriptor) {
+		if (selection != null
+				&& selection.getFirstElement() instanceof WebServiceDescriptor) {
 			WebServiceDescriptor serviceDescriptor = (WebServiceDescriptor) selection
 					.getFirstElement();
 
