@@ -50,8 +50,8 @@ public class MvConnectionConfig implements java.io.Serializable
     
     /**
      * Makes a deep copy by marshalling this object into a Castor unmarshal handler, which builds
-     * new objects from the XML events. If marshalling fails, the error is only logged and the
-     * handler's result, possibly null, is returned.
+     * new objects from the XML events. If marshalling fails, the error is logged and an
+     * IllegalStateException is thrown.
      */
     public Object clone()
     {
@@ -65,6 +65,7 @@ public class MvConnectionConfig implements java.io.Serializable
         catch (Exception ex)
         {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+            throw new IllegalStateException(ex.getLocalizedMessage(), ex);
         }
         return (handler.getObject());
     }
@@ -84,6 +85,7 @@ public class MvConnectionConfig implements java.io.Serializable
         catch (Exception ex)
         {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+            throw new IllegalStateException(ex.getLocalizedMessage(), ex);
         }
         return (handler.getObject());
     }
