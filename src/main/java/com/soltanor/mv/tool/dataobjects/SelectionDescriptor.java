@@ -36,7 +36,7 @@ public class SelectionDescriptor implements Serializable
 	/**
 	 * Makes a deep copy by streaming this object's SAX events straight into an unmarshaller, so no
 	 * XML text is built. If marshalling fails, for example because a required field is null, the
-	 * error is logged and whatever object the handler holds is returned; no exception is thrown.
+	 * error is logged and thrown as an IllegalStateException.
 	 */
 	public java.lang.Object clone()
 	{
@@ -50,6 +50,7 @@ public class SelectionDescriptor implements Serializable
 		catch (Exception exception)
 		{
 			LoggingUtil.logError("com.soltanor.mv.tool", exception.getLocalizedMessage(), exception);
+			throw new IllegalStateException(exception.getLocalizedMessage(), exception);
 		}
 		return unmarshalHandler.getObject();
 	}
@@ -70,6 +71,7 @@ public class SelectionDescriptor implements Serializable
 		catch (Exception exception)
 		{
 			LoggingUtil.logError("com.soltanor.mv.tool", exception.getLocalizedMessage(), exception);
+			throw new IllegalStateException(exception.getLocalizedMessage(), exception);
 		}
 		return unmarshalHandler.getObject();
 	}
@@ -161,6 +163,16 @@ public class SelectionDescriptor implements Serializable
 			}
 		}
 		return true;
+	}
+
+	public int hashCode()
+	{
+		int result = 17;
+		result = 37 * result + (_logicalOperator != null ? _logicalOperator.hashCode() : 0);
+		result = 37 * result + (_attributeName != null ? _attributeName.hashCode() : 0);
+		result = 37 * result + (_relationalOperator != null ? _relationalOperator.hashCode() : 0);
+		result = 37 * result + (_value != null ? _value.hashCode() : 0);
+		return result;
 	}
 
 	public java.lang.String getAttributeName()
