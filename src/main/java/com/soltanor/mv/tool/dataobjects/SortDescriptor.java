@@ -31,8 +31,8 @@ public class SortDescriptor implements Serializable
 
 	/**
 	 * Makes a deep copy by streaming SAX events from marshal straight into an unmarshaller. On
-	 * failure, such as a null required field, the error is only logged and the handler's current
-	 * object is returned.
+	 * failure, such as a null required field, the error is logged and thrown as an
+	 * IllegalStateException.
 	 */
 	public java.lang.Object clone()
 	{
@@ -46,6 +46,7 @@ public class SortDescriptor implements Serializable
 		catch (Exception exception)
 		{
 			LoggingUtil.logError("com.soltanor.mv.tool", exception.getLocalizedMessage(), exception);
+			throw new IllegalStateException(exception.getLocalizedMessage(), exception);
 		}
 		return unmarshalHandler.getObject();
 	}
@@ -65,6 +66,7 @@ public class SortDescriptor implements Serializable
 		catch (Exception exception)
 		{
 			LoggingUtil.logError("com.soltanor.mv.tool", exception.getLocalizedMessage(), exception);
+			throw new IllegalStateException(exception.getLocalizedMessage(), exception);
 		}
 		return unmarshalHandler.getObject();
 	}
@@ -120,6 +122,20 @@ public class SortDescriptor implements Serializable
 			}
 		}
 		return true;
+	}
+
+	public int hashCode()
+	{
+		int result = 17;
+		if (_attributeName != null)
+		{
+			result = 37 * result + _attributeName.hashCode();
+		}
+		if (_sortOrder != null)
+		{
+			result = 37 * result + _sortOrder.hashCode();
+		}
+		return result;
 	}
 
 	public java.lang.String getAttributeName()
