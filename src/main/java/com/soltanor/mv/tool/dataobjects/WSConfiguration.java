@@ -182,9 +182,12 @@ public class WSConfiguration  {
         if (wp != null) {
         	final Enumeration<WebServiceProviderConnectionDescriptor> wpcs = m_config.enumerateWebServiceProviderConnection();
 		    WebServiceProviderConnectionDescriptor wpc = null;
-		    while ((wpc = wpcs.nextElement()) != null) {
-		        if (wpc.getName().equals(providerName))
+		    while (wpcs.hasMoreElements()) {
+		        WebServiceProviderConnectionDescriptor next = wpcs.nextElement();
+		        if (next.getName().equals(providerName)) {
+		            wpc = next;
 		            break;
+		        }
 		    }
 		    if (wpc != null) {
 		    	wpc.setName(provider.getName());
@@ -256,6 +259,8 @@ public class WSConfiguration  {
      */
     public void removeWebService(String wpName, String wsName) throws Exception {
     	WebServiceProviderDescriptor provider = getProvider(wpName);
+    	if (provider == null)
+    		return;
     	WebServiceDescriptor ws = getService(provider, wsName);
     	XQConnection connection = null;
     	try {
@@ -406,7 +411,12 @@ public class WSConfiguration  {
         final File f = new File(m_fileName);
         
         if (f.exists()) try {
-            m_config = (WebServiceConfig)Unmarshaller.unmarshal(WebServiceConfig.class, new FileReader(f));
+            final FileReader reader = new FileReader(f);
+            try {
+                m_config = (WebServiceConfig)Unmarshaller.unmarshal(WebServiceConfig.class, reader);
+            } finally {
+                reader.close();
+            }
         } catch (Exception ex) {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
             m_config = new WebServiceConfig();
@@ -454,6 +464,8 @@ public class WSConfiguration  {
      * Returns the first service whose name matches ignoring case, or null when none does.
      */
     private WebServiceDescriptor getService(WebServiceProviderDescriptor wp, String wsName) {
+    	if (wp == null)
+    		return null;
     	Enumeration <WebServiceDescriptor> wsList = wp.enumerateWebService();
     	WebServiceDescriptor ws = null;
     	while (wsList.hasMoreElements()) {
@@ -465,6 +477,8 @@ public class WSConfiguration  {
     }
     
     private WebServiceOperationDescriptor getOperation(WebServiceDescriptor ws, String wsOpName) {
+    	if (ws == null)
+    		return null;
     	Enumeration <WebServiceOperationDescriptor> wsOpList = ws.enumerateWebServiceOperation();
     	WebServiceOperationDescriptor wsOp = null;
     	while (wsOpList.hasMoreElements()) {
@@ -480,9 +494,14 @@ public class WSConfiguration  {
      * prefix.
      */
     private void save() throws Exception {
-        final Marshaller marshaller = new Marshaller(new FileWriter(m_fileName));
-        marshaller.setNamespaceMapping("mvtk", "http://www.bramemex.com/namespaces/ws");
-        marshaller.marshal(m_config);
+        final FileWriter writer = new FileWriter(m_fileName);
+        try {
+            final Marshaller marshaller = new Marshaller(writer);
+            marshaller.setNamespaceMapping("mvtk", "http://www.bramemex.com/namespaces/ws");
+            marshaller.marshal(m_config);
+        } finally {
+            writer.close();
+        }
     }
     
     private void updateProvider(WebServiceProviderDescriptor wp) throws Exception {
