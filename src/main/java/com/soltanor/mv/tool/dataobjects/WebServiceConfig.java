@@ -126,14 +126,15 @@ public class WebServiceConfig implements java.io.Serializable
     public Object clone()
     {
         // Deep copy made by marshalling this object into an unmarshal handler, so nested
-        // descriptors are new objects too. If marshalling fails, the error is logged and whatever
-        // the handler has built is returned, which may be incomplete.
+        // descriptors are new objects too. If marshalling fails, the error is logged and an
+        // IllegalStateException is thrown.
         Unmarshaller unm = new Unmarshaller(this.getClass(),getClass().getClassLoader());
         UnmarshalHandler handler = unm.createHandler();
         try {
             this.marshal( new UnmarshallingContentHandler(handler) );
         } catch ( Exception ex ) {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+            throw new IllegalStateException(ex.getLocalizedMessage(), ex);
         }
         return handler.getObject();
     }
@@ -153,6 +154,7 @@ public class WebServiceConfig implements java.io.Serializable
             this.marshal( new UnmarshallingContentHandler(handler) );
         } catch ( Exception ex ) {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+            throw new IllegalStateException(ex.getLocalizedMessage(), ex);
         }
         return handler.getObject();
     }
