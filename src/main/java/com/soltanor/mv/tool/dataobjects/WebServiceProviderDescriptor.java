@@ -166,8 +166,7 @@ import org.xml.sax.ContentHandler;
   public Object clone() {
     
     // The copy is made by marshalling this object straight into an unmarshal handler rather than
-    // by copying fields. Errors are logged, not thrown, and whatever object the handler holds is
-    // returned anyway.
+    // by copying fields. Errors are logged and then thrown as an unchecked exception.
     Unmarshaller unmar = new Unmarshaller(this.getClass(), this.getClass().getClassLoader());
     UnmarshalHandler uhand = unmar.createHandler();
 
@@ -177,6 +176,7 @@ import org.xml.sax.ContentHandler;
       this.marshal(unmarContentHandler);
     } catch (Exception ex) {
         LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+        throw new IllegalStateException(ex.getLocalizedMessage(), ex);
     }
     
     return uhand.getObject();
@@ -200,6 +200,7 @@ public Object clone(ClassLoader classLoader) {
     this.marshal(unmarContentHandler);
   } catch (Exception ex) {
       LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
+      throw new IllegalStateException(ex.getLocalizedMessage(), ex);
   }
   
   return uhand.getObject();
