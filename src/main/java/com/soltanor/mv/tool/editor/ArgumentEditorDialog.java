@@ -42,7 +42,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class ArgumentEditorDialog extends TitleAreaDialog {
     // decorations used to show validation errors
-    private static HashMap<Control, ControlDecoration> decoratorMap =
+    private HashMap<Control, ControlDecoration> decoratorMap =
             new HashMap<Control, ControlDecoration>(); 
 
     /**
@@ -396,7 +396,7 @@ public class ArgumentEditorDialog extends TitleAreaDialog {
                     else {  // refresh the tree
                         // Refreshes the providers tree so the new array appears.
                         ServiceProvidersView view = (ServiceProvidersView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServiceProvidersView.VIEW_ID);
-                        view.getCommonViewer().refresh();
+                        if (view != null) view.getCommonViewer().refresh();
                     }    
                 }
                 else return;
