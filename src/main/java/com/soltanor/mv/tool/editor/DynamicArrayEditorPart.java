@@ -226,6 +226,10 @@ public class DynamicArrayEditorPart extends EditorPart
 		if (!altered)
 		{
 			MessageDialog.openError(getSite().getShell(), Messages.DynamicArrayEditorPart_Error, Messages.DynamicArrayEditorPart_Error_Alter);
+			if (monitor != null)
+			{
+				monitor.setCanceled(true);
+			}
 			return;
 		}
 		descriptor = new DynamicArrayDescriptor(array, operation);
