@@ -60,7 +60,7 @@ public class FileRecordCompletionProcessor implements IContentAssistProcessor
             IDocument document = viewer.getDocument();
             // after a space, skip the auto-completion dialog when the line
             // already ends with a keyword.
-            if (document.get(offset -1, 1).equals(" ")){    
+            if (offset > 0 && document.get(offset -1, 1).equals(" ")){    
                 IRegion pickLineInfo = document.getLineInformationOfOffset(offset);        	
                 String currentLine = document.get(pickLineInfo.getOffset(), pickLineInfo.getLength()).trim();
                     currentLine = currentLine.toLowerCase();
