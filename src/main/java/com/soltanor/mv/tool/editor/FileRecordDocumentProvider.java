@@ -15,6 +15,8 @@ import java.io.StringReader;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
@@ -97,7 +99,7 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                             }
                         
                         // line breaks become chr(254) marks again
-                        String doctext = document.get().replaceAll("\r\n", Character.toString((char) 254));
+                        String doctext = document.get().replaceAll("\r?\n", Character.toString((char) 254));
                             
                         sqlcs.fileWrite(pqlfile,  pqlinput.getFileRecord().getText(),  doctext);
                         
@@ -108,8 +110,9 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                     }
                     catch (Exception e)
                     {
-                        // Failures are logged and not rethrown as CoreException.
+                        // Failures are logged and rethrown as CoreException.
                         LoggingUtil.logError("com.soltanor.mv.tool", "error", e);
+                        throw new CoreException(new Status(IStatus.ERROR, "com.soltanor.mv.tool", "error", e));
                     }
                 }
     }
@@ -200,8 +203,8 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
      * @exception CoreException if the document content could not be set
      */
     private boolean setDocumentContent(IDocument document, IEditorInput editorinput) throws CoreException {
-        // Returns false for any other input, when a closed connection cannot be reopened, and on
-        // any exception while reading.
+        // Returns false for any other input and when a closed connection cannot be reopened; an
+        // exception while reading from the server is logged and rethrown as CoreException.
         if (editorinput instanceof FileRecordEditorInput) {
             
             FileRecordEditorInput pqlinput = (FileRecordEditorInput)editorinput;
@@ -246,7 +249,8 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
             }
             catch (Exception e)
             {
-                return false;
+                LoggingUtil.logError("com.soltanor.mv.tool", "error", e);
+                throw new CoreException(new Status(IStatus.ERROR, "com.soltanor.mv.tool", "error", e));
             }
 
             try
