@@ -173,6 +173,21 @@ public class FileRecordEditorPart extends TextEditor {
         }
     }
         
+    @Override
+    public void dispose() {
+        if (this.pqlUpdater != null) {
+            IPreferenceStore pref = this.getPreferenceStore();
+            if (pref != null) {
+                pref.removePropertyChangeListener(this.pqlUpdater);
+            }
+            ISourceViewer sv = this.getSourceViewer();
+            if (sv != null && sv.getDocument() != null) {
+                sv.getDocument().removeDocumentListener(this.pqlUpdater);
+            }
+        }
+        super.dispose();
+    }
+
     /**
      * Creates the updater only once. It must run after createPartControl because it needs the
      * viewer's document.
