@@ -74,7 +74,7 @@ public class FileRecordReconcilingStrategy implements IReconcilingStrategy,
 	 * the editor.
 	 */
 	protected void calculatePositions() {
-		// This same list object is handed to the editor later on the UI thread.
+		// A copy of this list is handed to the editor later on the UI thread.
 		positions.clear();
 		try {
 			recursiveTokens();
@@ -82,9 +82,10 @@ public class FileRecordReconcilingStrategy implements IReconcilingStrategy,
 			e.printStackTrace();
 		}
 		// Send to user interface thread for processing
+		final List<Position> snapshot = new ArrayList<Position>(positions);
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				editor.updateFoldingStructure(positions);
+				editor.updateFoldingStructure(snapshot);
 			}
 		});
 	}
