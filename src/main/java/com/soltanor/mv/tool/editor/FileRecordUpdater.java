@@ -52,8 +52,8 @@ public class FileRecordUpdater implements Runnable, IDocumentListener,
 	}
 
 	private void setInput(IEditorInput input) {
-		// Markers live on the workspace root. removeMarkers deletes PROBLEM markers and their
-		// subtypes from the root and everything below it.
+		// Markers live on the workspace root. removeMarkers deletes plain PROBLEM markers from
+		// the root only.
 		resource = ResourcesPlugin.getWorkspace().getRoot();
 		annotationModel = editor.getDocumentProvider().getAnnotationModel(input);
 	}
@@ -170,8 +170,8 @@ public class FileRecordUpdater implements Runnable, IDocumentListener,
 
 	public void removeMarkers() {
 		try {
-			resource.deleteMarkers(IMarker.PROBLEM, true,
-					IResource.DEPTH_INFINITE);
+			resource.deleteMarkers(IMarker.PROBLEM, false,
+					IResource.DEPTH_ZERO);
 		} catch (CoreException e) {
 			LoggingUtil.logError("com.soltanor.mv.tool", "error", e);
 		}
@@ -183,7 +183,7 @@ public class FileRecordUpdater implements Runnable, IDocumentListener,
 	private void reportWarning(int line, int offset, int length, String message) {
 		try {
 			IMarker marker = resource.createMarker(IMarker.PROBLEM);
-			marker.setAttribute(IMarker.LINE_NUMBER, line);
+			marker.setAttribute(IMarker.LINE_NUMBER, line + 1);
 			marker.setAttribute(IMarker.MESSAGE, message);
 			marker.setAttribute(IMarker.PRIORITY, IMarker.PRIORITY_NORMAL);
 			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_WARNING);
