@@ -26,9 +26,9 @@ public class FileRecordWordFinder {
 		start = getWordStartOffset(document.get(), offset);
 		end = getWordEndOffset(document.get(), offset);
 
-		// If no delimiter precedes the offset, or the offset is at or past the end of the text,
-		// start is -1 and the result is null.
-		if (start > -1 && end > -1) {
+		// If the offset is at or past the end of the text, the result is null. If no delimiter
+		// precedes the offset, start is -1 and the word begins at 0.
+		if ((start > -1 || offset < document.getLength()) && end > -1) {
 			// if offset of double clicked word & start & end of word is same,
 			// then it is a white space
 			if (start == offset && end == offset)
