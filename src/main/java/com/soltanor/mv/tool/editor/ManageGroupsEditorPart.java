@@ -228,7 +228,7 @@ public class ManageGroupsEditorPart extends EditorPart{
 		removeButton.setEnabled(false);
 		modifyButton.setEnabled(false);
 		modifyButton.setImage(ResourceManager.getPluginImage(Activator.getDefault(), "/icons/user-group-edit_active.png"));
-		removeButton.setImage(ResourceManager.getPluginImage(Activator.getDefault(), "/icons/user-group-edit_inactive.png"));
+		removeButton.setImage(ResourceManager.getPluginImage(Activator.getDefault(), "/icons/user-group-remove_active.png"));
 		
 		if (ss.isEmpty())
 			return;
