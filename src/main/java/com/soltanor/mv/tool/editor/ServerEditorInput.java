@@ -92,4 +92,13 @@ public class ServerEditorInput implements IEditorInput
     // ServerEditorInput.
     return super.equals(obj);
   }
+
+  /* (non-Javadoc)
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode()
+  {
+    return this.getServer().getName().hashCode();
+  }
 }
