@@ -526,6 +526,9 @@ public class TestWebServiceEditorPart extends EditorPart {
       public void widgetSelected(SelectionEvent e) {
         String serviceNme = serviceNameCombo.getText();
         Service service = serviceMap.get(serviceNme);
+        if (service == null) {
+          return;
+        }
         String port = servicePortCombo.getText();
         String operationNme = operationCombo.getText();
         Operation operation = service.getPort(port).getBinding().getPortType().getOperation(operationNme, null, null);
@@ -546,7 +549,7 @@ public class TestWebServiceEditorPart extends EditorPart {
         } catch (FileNotFoundException e2) {
           response = "Error: Not Found (FileNotFoundException)"; //$NON-NLS-1$
         } catch (Exception e1) {
-          response = e1.getMessage();
+          response = e1.getMessage() != null ? e1.getMessage() : e1.toString();
 
           if (response.startsWith(HTTP_ERROR_HEADER)) {
             try {
@@ -621,7 +624,7 @@ public class TestWebServiceEditorPart extends EditorPart {
     sb.append("://"); //$NON-NLS-1$
     sb.append(host);
 
-    if (!port.equals("80")) { //$NON-NLS-1$
+    if (!port.equals("80") || protocol.equals(Messages.HTTPS)) { //$NON-NLS-1$
       sb.append(":"); //$NON-NLS-1$
       sb.append(port);
     }
@@ -790,6 +793,9 @@ public class TestWebServiceEditorPart extends EditorPart {
 
       // Obtain the operations
       String port = this.servicePortCombo.getText();
+      if (port.length() == 0) {
+        return;
+      }
       PortType portType = service.getPort(port).getBinding().getPortType();
       List<?> operations = portType.getOperations();
 
