@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javax.wsdl.Definition;
@@ -30,6 +31,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -103,7 +106,7 @@ public class WebServiceEditorPart extends EditorPart
 
     /**
      * Copies every widget's state into the descriptor and then stores it. The dirty flag is
-     * cleared whether the store succeeded or an error dialog was shown.
+     * cleared only when the store succeeded.
      */
     public void doSave(final IProgressMonitor monitor)
     {
@@ -139,13 +142,14 @@ public class WebServiceEditorPart extends EditorPart
             // store.
             oldName = text;
             setPartName(text);
+            setDirty(false);
         }
         catch (Exception e)
         {
             LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
             MessageDialog.openError(getSite().getShell(), Messages.Error, e.getMessage());
+            if (monitor != null) monitor.setCanceled(true);
         }
-        setDirty(false);
     }
     
    
@@ -258,7 +262,7 @@ public class WebServiceEditorPart extends EditorPart
      * Builds the service URL from the provider's host, port and secure setting, fetches the WSDL
      * and shows it serialized. For example, with secure "true", host "srv", port "8080" and
      * endpoint "orders", the URL is the HTTPS protocol text plus "://srv:8080/orders". With port
-     * "80" it is "://srv/orders", and that holds even when secure is on.
+     * "80" it is "://srv/orders" when secure is off. A secure URL always keeps the port.
      */
     private void refreshWSDL()
     {
@@ -290,7 +294,7 @@ public class WebServiceEditorPart extends EditorPart
         urlBuffer.append("://");
         urlBuffer.append(wshost);
         // The provider must supply a non-null port, because equals is called on it.
-        if (!wsport.equals("80"))
+        if (!wsport.equals("80") || protocol.equals(Messages.HTTPS))
         {
             urlBuffer.append(":");
             urlBuffer.append(wsport);
@@ -529,9 +533,15 @@ public class WebServiceEditorPart extends EditorPart
                         // Writes whatever the WSDL pane shows, including the fallback message when
                         // no definition was retrieved. FileWriter uses the platform default
                         // encoding.
-                        final BufferedWriter out = new BufferedWriter(new FileWriter(path));
-                        out.write(wsdlText.getText());
-                        out.close();
+                        final BufferedWriter out = new BufferedWriter(new FileWriter(path, StandardCharsets.UTF_8));
+                        try
+                        {
+                            out.write(wsdlText.getText());
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
                     }
                     catch (IOException ex)
                     {
@@ -591,6 +601,13 @@ public class WebServiceEditorPart extends EditorPart
         decorator.setImage(fieldDecoration.getImage());
         decorator.hide();
         decoratorMap.put(control, decorator);
+        control.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                decoratorMap.remove(control);
+            }
+        });
     }
     
     @Override
