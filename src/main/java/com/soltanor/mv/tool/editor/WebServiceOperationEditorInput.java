@@ -96,6 +96,12 @@ public class WebServiceOperationEditorInput implements IEditorInput
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * getName().hashCode() + getService().getName().hashCode();
+    }
     
     /**
      * Closes this operation's editor without saving, then the editors of its dynamic arrays.
