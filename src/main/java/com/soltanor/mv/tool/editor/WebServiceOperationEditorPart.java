@@ -69,6 +69,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -212,7 +214,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
 
     /**
      * Saves by deleting the stored operation under oldName and then adding the edited one back.
-     * Because oldName is the name read when the editor opened, a rename is saved under the new
+     * Because oldName is the name the operation was last loaded or saved under, a rename is saved under the new
      * name and the entry under the old name goes away. The pool values are copied onto the
      * connection first, so the add step and the data-source step both see the latest pool values.
      */
@@ -244,6 +246,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
                             Messages.Error, Messages.Web_Service_Provider + " " + provider.getName() + 
                             "; " + Messages.UnableToConnect + " " + operation.getMvConnection().getName() + 
                             " " + operation.getMvAccount());
+                    monitor.setCanceled(true);
                     return;
                 }
                 
@@ -373,10 +376,14 @@ public class WebServiceOperationEditorPart extends EditorPart {
             setDirty(false);
             poolSettingsModified = false;
             this.setPartName(operation.getName());
+            oldName = operation.getName();
             firePropertyChange(PROP_DIRTY);
         }
         catch (Exception e) {
             LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+            MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+                    Messages.Error, e.getLocalizedMessage());
+            monitor.setCanceled(true);
             monitor.done();
         } finally {
             // The connection opened at the start is always closed. A failure while closing is
@@ -1385,7 +1392,10 @@ public class WebServiceOperationEditorPart extends EditorPart {
         });
         subroutineCombo.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                getSubroutineArguments();
+                if (getSubroutineArguments() == false) {
+                    setSubroutineValues();
+                    return;
+                }
                 updateSubroutineButtonStatus();
                 WebServiceOperationEditorPart.this.setDirty(true);
             }
@@ -1476,7 +1486,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
                                 error = e.getErrorMessage();
                                 // A server error containing this text is shown with a clearer
                                 // editor message instead.
-                                if(error.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") > 0) {
+                                if(error.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") >= 0) {
                                     error = Messages.EditSubroutineOperationPage_Error_Message;
                                 }
                             } 
@@ -1973,6 +1983,12 @@ public class WebServiceOperationEditorPart extends EditorPart {
         decor.setImage(fieldDecoration.getImage());
         decor.hide();
         decoratorMap.put(c, decor);
+        final Control control = c;
+        c.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                decoratorMap.remove(control);
+            }
+        });
     }
     
     /**
