@@ -78,6 +78,16 @@ public class WebServiceProviderEditorInput implements IEditorInput
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode()
+    {
+        if (provider == null || provider.getName() == null)
+        {
+            return 0;
+        }
+        return provider.getName().hashCode();
+    }
+
     /**
      * Closes the provider's editor without saving, then the editor of each of its services. A null
      * or empty child array skips the cascade. A non-empty array must be a WebServiceDescriptor[].
