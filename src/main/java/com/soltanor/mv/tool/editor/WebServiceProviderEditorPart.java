@@ -19,6 +19,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -136,10 +138,11 @@ public class WebServiceProviderEditorPart extends EditorPart {
 					// unknown host error. Other messages are shown as they are.
 					String errorMsg = e.getLocalizedMessage();
 					// If error message is equal to the host name then prepend "Unknown host" to its value
-					if(errorMsg.equals(provider.getHost()))
+					if(errorMsg != null && errorMsg.equals(provider.getHost()))
 						errorMsg = Messages.Unknown_Host + errorMsg;
 					MessageDialog.openError(this.getSite().getShell(), Messages.Error, errorMsg);
 					LoggingUtil.logError("com.soltanor.mv.tool",e.getLocalizedMessage(),e);
+					monitor.setCanceled(true);
 				}
 				
 				// The default key store values are read before any put, so they come from the
@@ -221,23 +224,23 @@ public class WebServiceProviderEditorPart extends EditorPart {
 				
 				try {
 					TLUtil.getInstance().setServerConfiguration(provider, configuration);
+					setDirty(false);
 				}
 				catch (Exception e) {
 					String errorMsg = e.getLocalizedMessage();
 					// If error message is equal to the host name then prepend "Unknown host" to its value
-					if(errorMsg.equals(provider.getHost()))
+					if(errorMsg != null && errorMsg.equals(provider.getHost()))
 						errorMsg = Messages.Unknown_Host + errorMsg;
 					MessageDialog.openError(this.getSite().getShell(), Messages.Error, errorMsg);
 					LoggingUtil.logError("com.soltanor.mv.tool",e.getLocalizedMessage(),e);
+					monitor.setCanceled(true);
 					// The finally block below calls monitor.done() again after this one.
 					monitor.done();
 				}
 				finally {
-					// The finally block always clears the dirty flag, so the editor reads as saved
-					// even when the update above showed an error dialog.
+					// The dirty flag is cleared only when the update above succeeds.
 					monitor.worked(1);
 					monitor.done();
-					setDirty(false);
 				}
 			}
 			// If provider is disconnected...
@@ -258,19 +261,20 @@ public class WebServiceProviderEditorPart extends EditorPart {
 
 				try {
 					WSConfigurationProvider.getInstance().getWSConfiguration().updateWebServiceProvider(provider);
+					setDirty(false);
 				}
 				catch (Exception e) {
 					String errorMsg = e.getLocalizedMessage();
 					// If error message is equal to the host name then prepend "Unknown host" to its value
-					if(errorMsg.equals(provider.getHost()))
+					if(errorMsg != null && errorMsg.equals(provider.getHost()))
 						errorMsg = Messages.Unknown_Host + errorMsg;
 					MessageDialog.openError(this.getSite().getShell(), Messages.Error, errorMsg);
 					LoggingUtil.logError("com.soltanor.mv.tool",e.getLocalizedMessage(),e);
+					monitor.setCanceled(true);
 				}
 				finally {
 					monitor.worked(1);
 					monitor.done();
-					setDirty(false);
 				}
 			}
 		}
@@ -441,7 +445,7 @@ public class WebServiceProviderEditorPart extends EditorPart {
 						// Blank logging fields are refilled from the loaded configuration when
 						// logging is turned back on.
 						if (logFileText.getText().trim().length() == 0) logFileText.setText(configuration.get(TLUtil.LOG_FILE));
-						if (logMaxFileSizeText.getText().trim().length() == 0) logMaxFileSizeText.setText(configuration.get(TLUtil.LOG_MAX_FILE_SIZE));
+						if (logMaxFileSizeText.getText().trim().length() == 0) logMaxFileSizeText.setText(configuration.get(TLUtil.LOG_MAX_FILE_SIZE).replaceFirst("MB$", ""));
 						if (logPriorityCombo.getText().trim().length() == 0) logPriorityCombo.setText(configuration.get(TLUtil.LOG_PRIORITY));
 					}
 					else {
@@ -768,6 +772,11 @@ public class WebServiceProviderEditorPart extends EditorPart {
 		// The decoration starts hidden. The validators look it up in this map by control to show
 		// or hide it.
 		decoratorMap.put(control, decorator);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 	}
 	/**
 	 * Set dirty
