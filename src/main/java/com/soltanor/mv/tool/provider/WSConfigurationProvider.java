@@ -27,7 +27,7 @@ public class WSConfigurationProvider {
 			try {
 				// osgi.instance.area is a URL, so the file part is percent-decoded; e.g.
 				// "file:/C:/My%20Work/" becomes "/C:/My Work/".
-				folder = URLDecoder.decode(new URL(path).getFile(), "UTF-8");
+				folder = URLDecoder.decode(new URL(path).getFile().replace("+", "%2B"), "UTF-8");
 			} catch (MalformedURLException e) {
 				// fall back to the default folder below
 			} catch (UnsupportedEncodingException e) {
