@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
  * three values pass valid().
  */
 public class AdvancedPoolSettingDialog extends TitleAreaDialog {
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
 	private int minConnections;
 	private int maxConnections;
