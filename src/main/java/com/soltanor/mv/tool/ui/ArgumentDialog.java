@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.Text;
 public class ArgumentDialog extends TitleAreaDialog {
 
     // holds the work area field to be validated
-    private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+    private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
     // holds the fields used for the input
     private ArgumentDescriptor descriptor;
