@@ -56,6 +56,8 @@ import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -313,7 +315,7 @@ public class CreateOperationAqlPage extends WizardPage {
 				attributeList = m_TLUtil.listMVADI(connection, acount.getAccountName(), TLUtil.decrypt(operation.getMvAccountPassword()), text);
 			} catch (MVException e) {
 				String message = e.getErrorMessage();
-				if (message.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") > 0) {
+				if (message.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") >= 0) {
 					message = Messages.Account_Not_Defined;
 				}
 				LoggingUtil.logError("com.soltanor.mv.tool", e.getErrorMessage(), e); //$NON-NLS-1$
@@ -1096,7 +1098,9 @@ public class CreateOperationAqlPage extends WizardPage {
 			SelectionModel model = (SelectionModel) item.getData();
 			
 			if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[0])) {
-				model.setLogicalOperator(ViewerConstants.AQL_LOGICAL_OPERATORS[(Integer) value]);
+				if ((Integer) value >= 0) {
+					model.setLogicalOperator(ViewerConstants.AQL_LOGICAL_OPERATORS[(Integer) value]);
+				}
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[1])) {
 				// A negative index means no combo entry was picked, and the attribute is left
 				// unchanged.
@@ -1104,7 +1108,9 @@ public class CreateOperationAqlPage extends WizardPage {
 					model.setAttributeName((String) getAttributeList().get((Integer) value));
 				}
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[2])) {
-				model.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERTORS[(Integer) value]);
+				if ((Integer) value >= 0) {
+					model.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERTORS[(Integer) value]);
+				}
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[3])) {
 				String v = (String) value;
 				boolean isValid = true;
@@ -1237,6 +1243,11 @@ public class CreateOperationAqlPage extends WizardPage {
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 	}
 	
 	public ControlDecoration getNameDecoration() {
