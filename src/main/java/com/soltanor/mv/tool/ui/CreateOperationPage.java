@@ -28,6 +28,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -153,10 +155,12 @@ public class CreateOperationPage extends WizardPage {
 							.size()]));
 					accountCombo.clearSelection();
 					// The first account is picked automatically, so valid() can pass without the
-					// user touching the account combo. An empty list leaves the account unchanged.
+					// user touching the account combo. An empty list clears the account.
 					if (accounts.size() > 0) {
 						accountCombo.select(0);
 						operation.setMvAccount(accountCombo.getText());
+					} else {
+						operation.setMvAccount(null);
 					}
 				}
 				operation.setMvConnection(mvCD);
@@ -182,6 +186,9 @@ public class CreateOperationPage extends WizardPage {
 						}		
 					}catch (Exception ex){
 						ex.printStackTrace();
+						setMinConnections(0);
+						setMaxConnections(0);
+						setIdleTimeout(300);
 					}										
 				}
 			}
@@ -214,16 +221,20 @@ public class CreateOperationPage extends WizardPage {
 						// neither listed nor selected here.
 						return;
 					}
-					view.getCommonViewer().refresh();
-					view.getCommonViewer().expandToLevel(2);
-					view.getCommonViewer().setSelection(
-							new StructuredSelection(cd), true);
-					view.getCommonViewer().refresh();
+					if (view != null) {
+						view.getCommonViewer().refresh();
+						view.getCommonViewer().expandToLevel(2);
+						view.getCommonViewer().setSelection(
+								new StructuredSelection(cd), true);
+						view.getCommonViewer().refresh();
+					}
 					List<String> connections = getAvailableConnections();
 					Collections.sort(connections, String.CASE_INSENSITIVE_ORDER);
 					connectionsCombo.setItems(connections
 							.toArray(new String[connections.size()]));
 					operation.setMvConnection(wizard.getServer());
+					operation.setMvAccount(null);
+					operation.set_serverName(cd.getName());
 					// A newly created server is not connected yet, so Connect is enabled and any
 					// previous account list is dropped.
 					connectButton.setEnabled(true);
@@ -370,11 +381,6 @@ public class CreateOperationPage extends WizardPage {
 
 			TLUtil.getInstance().checkMVSPVersion(mvap);
 
-			// The descriptor is marked connected before the account query, so it stays marked
-			// connected even if that query then fails.
-			mvCD.setMvConnection(mvap);
-			mvCD.setConnected(true);
-
 			MVResultSet rs = mvap
 					.createStatement().executeQuery("MVAPI.LISTACCOUNTS\u00fe"); //$NON-NLS-1$
 			if (rs != null) {
@@ -385,6 +391,9 @@ public class CreateOperationPage extends WizardPage {
 				}
 				rs.close();
 			}
+			// The descriptor is marked connected only after the account query succeeded.
+			mvCD.setMvConnection(mvap);
+			mvCD.setConnected(true);
 			success = true;
 		} catch (MVException e1) {
 			LoggingUtil.logError("com.soltanor.mv.tool", "error", e1); //$NON-NLS-1$ //$NON-NLS-2$
@@ -444,7 +453,7 @@ public class CreateOperationPage extends WizardPage {
 	/**
 	 * Every decoration starts hidden. valid() decides when it is shown.
 	 */
-	private void createControlDecoration(Control control) {
+	private void createControlDecoration(final Control control) {
 		ControlDecoration cd = new ControlDecoration(control, SWT.LEFT
 				| SWT.TOP);
 		Image errorImage = FieldDecorationRegistry.getDefault()
@@ -453,6 +462,12 @@ public class CreateOperationPage extends WizardPage {
 		cd.setImage(errorImage);
 		cd.hide();
 		decoratorMap.put(control, cd);
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(control);
+			}
+		});
 	}
 
 	/**
