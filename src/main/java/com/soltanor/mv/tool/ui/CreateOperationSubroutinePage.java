@@ -37,6 +37,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -219,7 +221,7 @@ public class CreateOperationSubroutinePage extends WizardPage{
 									// The message is replaced only when the marker appears after
 									// index 0. A message that starts with the marker keeps the
 									// server wording.
-									if(error.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") > 0)
+									if(error.indexOf("ACCOUNT NOT DEFINED OR MVSP ENABLED") >= 0)
 										error = Messages.CreateSubroutineOperationPage_Error_Message;
 								} finally {
 									monitor.done();
@@ -319,6 +321,8 @@ public class CreateOperationSubroutinePage extends WizardPage{
 		addButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (subroutineDescriptor == null)
+					return;
 				ArgumentDescriptor argument = new ArgumentDescriptor();
 				// Every new argument starts as number 1, and the dialog may change it.
 				argument.setNumber(1);
@@ -397,7 +401,8 @@ public class CreateOperationSubroutinePage extends WizardPage{
 				} catch (Exception e) {
 				MessageDialog.openError(getShell(), Messages.Error, e.getLocalizedMessage());
 			}
-			populateArgumentViewer(subroutineDescriptor);
+			if (subroutineDescriptor != null)
+				populateArgumentViewer(subroutineDescriptor);
 		} else if (names == null || names.size() == 0)
 			subroutineCombo.setItems(new String[]{"Enter a subroutine name and press tab or", "", "click the List button to get a list of subroutines for this account."});
 	}
@@ -424,6 +429,7 @@ public class CreateOperationSubroutinePage extends WizardPage{
 			}
 		}
 		
+		decorator = decoratorMap.get(operationNameText);
 		if (!WebServiceOperationNameValidator.validateWizard(this, decorator, operation.getService(), 
 				isRest ? Messages.Resource_Name : Messages.Operation_Name,	value)) { 
 			return false;
@@ -448,6 +454,12 @@ public class CreateOperationSubroutinePage extends WizardPage{
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent event) {
+				decoratorMap.remove(event.widget);
+			}
+		});
 	}
 
 	public ControlDecoration getNameDecoration() {
