@@ -23,6 +23,8 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -167,7 +169,7 @@ public class CreateServerPage extends WizardPage {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		passwordText.setLayoutData(gd);
 
-		passwordText.setText(server.getPassword());
+		passwordText.setText(TLUtil.decrypt(server.getPassword()));
 
 		passwordText.addModifyListener(new ModifyListener() {
 			@Override
@@ -267,6 +269,7 @@ public class CreateServerPage extends WizardPage {
 		label.setText(Messages.Use_SSL_Connection);
 
 		useSSL = new Button(group, SWT.CHECK);
+		useSSL.setSelection(server.getUseSSL());
 
 		useSSL.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -281,6 +284,7 @@ public class CreateServerPage extends WizardPage {
 		label.setText(Messages.Use_MCP_Conversion);
 
 		useMCP = new Button(group, SWT.CHECK);
+		useMCP.setSelection(server.getConnectionOptions().contains("USE-MCP-CONVERSION")); //$NON-NLS-1$
 
 		useMCP.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -320,15 +324,22 @@ public class CreateServerPage extends WizardPage {
 							.decrypt(server.getPassword()), useSSL
 							.getSelection(), false);
 
-					TLUtil.getInstance().checkMVSPVersion(connection);
-
-					connection.close();
+					try {
+						TLUtil.getInstance().checkMVSPVersion(connection);
+					} finally {
+						connection.close();
+					}
 
 					MessageDialog.openInformation(shell,
 							Messages.CreateServerPage_MV_Server_Connection,
 							Messages.CreateServerPage_Connection_Successful);
+				} catch (NumberFormatException ex) {
+					MessageDialog.openError(shell,
+							Messages.CreateServerPage_MV_Server_Connection,
+							NLS.bind(Messages.CreateServerPage_Connection_Failed,
+									ex.getMessage()));
 				} catch (MVException ex) {
-					// Only MVException is reported here, showing its error message inside the
+					// An MVException is reported here, showing its error message inside the
 					// failure text.
 					MessageDialog
 							.openError(
@@ -354,6 +365,12 @@ public class CreateServerPage extends WizardPage {
 				FieldDecorationRegistry.DEC_ERROR).getImage());
 		deco.hide();
 		decoratorMap.put(textControl, deco);
+		textControl.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 	}
 
 	/**
