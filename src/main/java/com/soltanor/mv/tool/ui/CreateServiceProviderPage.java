@@ -14,6 +14,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -161,9 +163,10 @@ public class CreateServiceProviderPage extends WizardPage {
 		hostPortText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
-				// Stores the port without running validate() or updating buttons. The port check
-				// runs only when another field's listener fires or when canFinish() is called.
+				// Stores the port, then runs validate() and updates the buttons.
 				provider.setPort(hostPortText.getText());
+				validate();
+				getWizard().getContainer().updateButtons();
 			}
 		});
 	}
@@ -175,6 +178,12 @@ public class CreateServiceProviderPage extends WizardPage {
 				FieldDecorationRegistry.DEC_ERROR).getImage());
 		deco.hide();
 		decoratorMap.put(textControl, deco);
+		textControl.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 	}
 
 	/**
