@@ -12,6 +12,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -344,6 +346,11 @@ public class CreateWebServicePage extends WizardPage {
 		decoration.hide();
 		// A second call for the same control replaces its entry.
 		decoratorMap.put(control, decoration);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(final DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 	}
 
 	// User data validations
