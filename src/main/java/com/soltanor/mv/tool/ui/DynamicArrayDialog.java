@@ -11,6 +11,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -48,6 +50,13 @@ public class DynamicArrayDialog extends TitleAreaDialog
     // Starts hidden; valid() shows it only for an empty name.
     decoration.hide();
     decoratorMap.put(control, decoration);
+    control.addDisposeListener(new DisposeListener()
+    {
+      public void widgetDisposed(DisposeEvent e)
+      {
+        decoratorMap.remove(e.widget);
+      }
+    });
   }
 
   @Override
