@@ -8,6 +8,7 @@ import com.bramemex.mvapi.utility.MVDynArray;
 import com.bramemex.mvapi.utility.MVString;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,7 @@ public class DynamicArrayParser {
 			boolean isInvalidRowAllowed = true;
 			for(int i = 0; i < amcList.size(); i++) {
 				String key = amcList.get(i);
+				amc = Integer.valueOf(key);
 				if(dataMap.get(key) == null) {
 					setCell(row, i, amc, -1, -1, MVConstants.SB);
 					continue;
@@ -123,7 +125,7 @@ public class DynamicArrayParser {
 			smvc++;
 		}
 		// This count includes the final all-empty pass at index row, so empty data still yields
-		// one row. setCell indexes the array directly, so the row count must stay below MAX_ROWS.
+		// one row. setCell grows the array when a row index passes its end.
 		rowCount = row + 1;
 	}
 
@@ -218,6 +220,9 @@ public class DynamicArrayParser {
 	}
 	
 	private void setCell(int row, int column, int amc, int vmc, int smvc, String data) {
+		if(row >= rows.length) {
+			rows = Arrays.copyOf(rows, Math.max(row + 1, rows.length * 2));
+		}
 		if(rows[row] == null) {
 			rows[row] = new DynamicArrayRow(row);
 		}
