@@ -24,6 +24,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -171,15 +173,15 @@ public class ExportWebServicePage extends WizardPage {
 
           File file = new File(forInputFile);
 
-          // A confirmed existing file is deleted here, at selection time, before the wizard
-          // finishes. If the delete fails, the path field keeps its previous value.
+          // A confirmed existing file is left in place and overwritten when the wizard
+          // finishes. If it is not writable, the path field keeps its previous value.
           if (file.exists()) {
             if (!MessageDialog.openConfirm(shellChild, "Confirm Overwrite", "File exists. Do you want to overwrite this file?")) {
               return;
             }
 
-            if (!file.delete()) {
-              MessageDialog.openError(shellChild, Messages.Error, "Unable to delete this file.");
+            if (!file.canWrite()) {
+              MessageDialog.openError(shellChild, Messages.Error, "Unable to overwrite this file.");
               return;
             }
           }
@@ -315,7 +317,7 @@ public class ExportWebServicePage extends WizardPage {
     if (provider != null) {
       name = provider.getName() + "-webservices.xml";
 
-      if (isOperationExport) {
+      if (isOperationExport && provider.getWebServiceCount() == 1) {
         WebServiceDescriptor ws = provider.getWebService(0);
         if (ws != null && ws.getWebServiceOperationCount() == 1) {
           WebServiceOperationDescriptor op = ws.getWebServiceOperation(0);
@@ -337,7 +339,7 @@ public class ExportWebServicePage extends WizardPage {
    * 
    * @param control
    */
-  private void createControlDecoration(Control control) {
+  private void createControlDecoration(final Control control) {
 
     ControlDecoration controlDecoration = new ControlDecoration(control, SWT.TOP | SWT.LEFT);
     controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
@@ -345,6 +347,11 @@ public class ExportWebServicePage extends WizardPage {
     controlDecoration.hide();
 
     decoratorMap.put(control, controlDecoration);
+    control.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        decoratorMap.remove(control);
+      }
+    });
   }
 
   /**
@@ -353,7 +360,7 @@ public class ExportWebServicePage extends WizardPage {
    * @return
    */
   public ControlDecoration getNameDecoration() {
-    return decoratorMap.get(service.getProvider().getName());
+    return decoratorMap.get(filePath);
   }
 
   /**
