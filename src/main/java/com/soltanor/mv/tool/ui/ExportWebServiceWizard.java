@@ -10,6 +10,7 @@ import com.soltanor.mv.tool.utilities.TLUtil;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -165,7 +166,7 @@ public class ExportWebServiceWizard extends Wizard {
       // Format the XML
       String exportContent = tlUtil.formatXML("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><MVToolExport>" + stringWriter.toString() + dynamicArrayBuilder.toString() + "</MVToolExport>"); //$NON-NLS-1$
 
-      writer = new FileWriter(destinationFile);
+      writer = new FileWriter(destinationFile, StandardCharsets.UTF_8);
 
       writer.write(exportContent);
       writer.close();
