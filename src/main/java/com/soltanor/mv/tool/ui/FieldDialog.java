@@ -18,6 +18,8 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -87,7 +89,7 @@ public class FieldDialog extends TitleAreaDialog {
    * The validators look decorations up by control. The map is static, so it is shared by all
    * FieldDialog instances.
    */
-  private void createControlDecoration(Control control) {
+  private void createControlDecoration(final Control control) {
     // Error decoration, hidden until validation fails
     ControlDecoration deco = new ControlDecoration(control, SWT.TOP | SWT.LEFT);
     deco.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR)
@@ -95,6 +97,12 @@ public class FieldDialog extends TitleAreaDialog {
     deco.hide();
 
     decoratorMap.put(control, deco);
+    control.addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        decoratorMap.remove(control);
+      }
+    });
   }
 
   @Override
@@ -240,6 +248,7 @@ public class FieldDialog extends TitleAreaDialog {
     setValues();
 
     updateControlStatus();
+    valid();
   }
 
   private void setValues() {
@@ -339,13 +348,13 @@ public class FieldDialog extends TitleAreaDialog {
     }
 
     // Hidden combos are skipped, so their text may be empty for types that do not use them.
-    if (associationCombo.isVisible()) {
+    if (associationCombo.getVisible()) {
       String text = associationCombo.getText();
       if (!NotEmptyValidator.validateDialog(this, decoratorMap.get(associationCombo), ViewerConstants.DYNAMIC_ARRAY_COLUMN_NAMES[4], text)) {
         return false;
       }
     }
-    if (subAssociationCombo.isVisible()) {
+    if (subAssociationCombo.getVisible()) {
       String text = subAssociationCombo.getText();
       if (!NotEmptyValidator.validateDialog(this, decoratorMap.get(subAssociationCombo), ViewerConstants.DYNAMIC_ARRAY_COLUMN_NAMES[5], text)) {
         return false;
