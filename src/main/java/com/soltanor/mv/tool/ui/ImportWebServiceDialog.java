@@ -34,7 +34,7 @@ public class ImportWebServiceDialog extends TitleAreaDialog {
 
   private Text newNameText;
 
-  private static HashMap<Control, ControlDecoration> decoratorMap =
+  private HashMap<Control, ControlDecoration> decoratorMap =
       new HashMap<Control, ControlDecoration>();
 
   private final ImportWebServiceWizard parentWiz;
