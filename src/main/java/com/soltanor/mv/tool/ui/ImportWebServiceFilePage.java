@@ -14,6 +14,8 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -112,6 +114,11 @@ public class ImportWebServiceFilePage extends WizardPage {
         .getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
     controlDecoration.hide();
     decoratorMap.put(control, controlDecoration);
+    control.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        decoratorMap.remove(e.widget);
+      }
+    });
   }
 
   @Override
