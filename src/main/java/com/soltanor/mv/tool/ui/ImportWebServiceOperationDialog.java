@@ -10,6 +10,8 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -45,6 +47,11 @@ public class ImportWebServiceOperationDialog extends TitleAreaDialog {
     controlDecoration.hide();
 
     decoratorMap.put(control, controlDecoration);
+    control.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        decoratorMap.remove(e.widget);
+      }
+    });
   }
 
   @Override
