@@ -24,6 +24,8 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -171,7 +173,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
             createControlDecoration(passwordText);
             ld = new GridData(GridData.FILL_HORIZONTAL);
             passwordText.setLayoutData(ld);		
-            passwordText.setText(server.getPassword());
+            passwordText.setText(TLUtil.decrypt(server.getPassword()));
             passwordText.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
                     // The password is kept encrypted in the descriptor. An empty field clears it
@@ -216,6 +218,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
                     // whether or not it passed.
                     validate();
                     server.setPort(hostPortText.getText());
+                    getWizard().getContainer().updateButtons();
                 }
             });
             // create the Type controls
@@ -301,11 +304,16 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
                             MVConnection connection = new MVConnection(server.getHost(), Integer.valueOf(server.getPort()).intValue(), server.getUser(), TLUtil.decrypt(server.getPassword()), server.getUseSSL(), false);
                             // Success is reported only when both the connect and the version check
                             // pass. Any MVException from either is shown with its error message.
-                            tlUtil.checkMVSPVersion(connection);
-                            connection.close();
+                            try {
+                                tlUtil.checkMVSPVersion(connection);
+                            } finally {
+                                connection.close();
+                            }
                             MessageDialog.openInformation(shell, Messages.CreateServerPage_MV_Server_Connection, Messages.CreateServerPage_Connection_Successful);	
                         } catch(MVException ex) {					
                             MessageDialog.openError(shell, Messages.CreateServerPage_MV_Server_Connection, NLS.bind(Messages.CreateServerPage_Connection_Failed,ex.getErrorMessage()));	
+                        } catch(NumberFormatException ex) {
+                            MessageDialog.openError(shell, Messages.CreateServerPage_MV_Server_Connection, NLS.bind(Messages.CreateServerPage_Connection_Failed,ex.getMessage()));
                         }					
 
                     }		
@@ -327,7 +335,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
                 public void modifyText(ModifyEvent e) {
                     // valid() checks all three pool fields together. A field is written only when
                     // the whole set passes, including min <= max.
-                    if (valid()) {
+                    if (valid() && minConnectionsText.getText().length() > 0) {
                        server.setMinConnections(Integer.parseInt(minConnectionsText.getText()));
                     }
                 }
@@ -341,7 +349,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
             maxConnectionsText.setText(String.valueOf(server.getMaxConnections()));
             maxConnectionsText.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
-                    if (valid()) {
+                    if (valid() && maxConnectionsText.getText().length() > 0) {
                     	server.setMaxConnections(Integer.parseInt(maxConnectionsText.getText()));
                     }
                 }
@@ -355,7 +363,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
             idleTimeoutText.setText(String.valueOf(server.getIdleTimeOut()));
             idleTimeoutText.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
-                    if (valid()) {
+                    if (valid() && idleTimeoutText.getText().length() > 0) {
                     	server.setIdleTimeOut(Integer.parseInt(idleTimeoutText.getText()));
                     }
                 }
@@ -426,7 +434,7 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
             if (operationList != null) {
                 accountPasswordText.setText("");
             } else {
-                accountPasswordText.setText(operation.getMvAccountPassword());
+                accountPasswordText.setText(TLUtil.decrypt(operation.getMvAccountPassword()));
             }
             accountPasswordText.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
@@ -452,6 +460,11 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(e.widget);
+			}
+		});
 		
 	}
 
