@@ -35,6 +35,8 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -318,7 +320,7 @@ public class ImportWebServiceOperationsPage extends WizardPage {
                             // from the one captured before it opened. The arrays follow the new
                             // name.
                             if (!oldSvcName.equals(descriptor.getName())) {
-                                String serviceName = descriptor.getService().getName();
+                                String serviceName = descriptor.getServiceName();
                                 parentWiz.renameArrays(serviceName, oldSvcName, serviceName, descriptor.getName());
                             }
                         }
@@ -387,6 +389,13 @@ public class ImportWebServiceOperationsPage extends WizardPage {
         // Created hidden; it is kept in the map so it can be shown later for this control.
         decoration.hide();
         decoratorMap.put(control, decoration);
+        control.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                decoratorMap.remove(e.widget);
+            }
+        });
     }
 
     /**
@@ -470,8 +479,8 @@ public class ImportWebServiceOperationsPage extends WizardPage {
 
     @SuppressWarnings("unchecked")
     private void initServices(boolean pasteOperation) {
-        // Any exception from the wizard or provider ends the rebuild silently, leaving operations
-        // with whatever was added so far.
+        // Any exception from the wizard or provider ends the rebuild and is reported, leaving
+        // operations with whatever was added so far; the page is marked changed so it rebuilds again.
         try {
             // Rebuilds only when a paste is forced, the page is marked changed, or the number of
             // selected services differs from the cache. Only the count is compared, so replacing
@@ -577,6 +586,9 @@ public class ImportWebServiceOperationsPage extends WizardPage {
 
             }
         } catch (Exception ex) {
+            changed = true;
+            ex.printStackTrace();
+            MessageDialog.openError(getShell(), Messages.Error, ex.getMessage());
         }
 
     }
