@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -39,6 +40,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -280,6 +283,11 @@ public class ImportWebServiceServicesPage extends WizardPage {
 		decoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		decoration.hide();
 		decoratorMap.put(control, decoration);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				decoratorMap.remove(event.widget);
+			}
+		});
 	}
 	
 	private void setViewer() {
@@ -409,7 +417,7 @@ public class ImportWebServiceServicesPage extends WizardPage {
 		
 		if (filePathString != null) {
 			if (flag || !currentFilePath.equals(filePathString)) {
-				currentFilePath = filePathString;
+				currentFilePath = "";
 				services.clear();
 				arrays.clear();
 				WebServiceProviderDescriptor provider = null;
@@ -418,7 +426,7 @@ public class ImportWebServiceServicesPage extends WizardPage {
 			
 			
 				try {
-					reader = new FileReader(filePathString);
+					reader = new FileReader(filePathString, StandardCharsets.UTF_8);
 					char[] array = new char[1024*4];
 					int len = 0;
 					
@@ -595,8 +603,10 @@ public class ImportWebServiceServicesPage extends WizardPage {
 							e.printStackTrace();
 						}
 					}
+					setViewer();
 				}
 				
+				currentFilePath = filePathString;
 				if (exception != null) {
 					MessageDialog.openError(getShell(), 
 					                        Messages.Error, 
