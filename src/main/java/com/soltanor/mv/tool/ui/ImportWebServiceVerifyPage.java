@@ -29,6 +29,8 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -165,6 +167,11 @@ public class ImportWebServiceVerifyPage extends WizardPage {
         decorator.hide();
 
         decoratorMap.put(control, decorator);
+        control.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                decoratorMap.remove(e.widget);
+            }
+        });
          
     }
     
@@ -223,12 +230,12 @@ public class ImportWebServiceVerifyPage extends WizardPage {
     	}
     	
     	boolean done = false;
-		// Drains what the worker queued, in order, until the "done" marker. verifyServices always
+		// Drains what the worker queued, in order, until the "done" marker or an empty queue. verifyServices always
 		// queues that marker last. A real message whose text is exactly "done" would also end the
 		// drain.
 		do {
-			String s = msgQueue.remove();
-			if (s.equals("done")) {
+			String s = msgQueue.poll();
+			if (s == null || s.equals("done")) {
 				done = true;
 			} else {
 				setMessages(s);
@@ -386,7 +393,7 @@ public class ImportWebServiceVerifyPage extends WizardPage {
 				
 				if (monitor != null) {
 					count++;
-					monitor.worked(count);
+					monitor.worked(1);
 				}
 				// Each operation can add at most one error, since every failing branch stops the
 				// later checks.
