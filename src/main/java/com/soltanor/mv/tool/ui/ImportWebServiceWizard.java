@@ -571,11 +571,13 @@ public class ImportWebServiceWizard extends Wizard {
 
 			final ServersView view = (ServersView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.findView(ServersView.VIEW_ID);
-			view.getCommonViewer().refresh();
-			// Expands two levels so the new server node can be revealed and selected.
-			view.getCommonViewer().expandToLevel(2);
-			view.getCommonViewer().setSelection(new StructuredSelection(connectionDescriptor), true);
-			view.getCommonViewer().refresh();
+			if (view != null) {
+				view.getCommonViewer().refresh();
+				// Expands two levels so the new server node can be revealed and selected.
+				view.getCommonViewer().expandToLevel(2);
+				view.getCommonViewer().setSelection(new StructuredSelection(connectionDescriptor), true);
+				view.getCommonViewer().refresh();
+			}
 		}
 	}
 
