@@ -8,6 +8,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -97,6 +99,11 @@ public class SelectDynamicArrayOperationPage extends WizardPage {
         controlDecoration.hide();
         
         decoratorMap.put(control, controlDecoration);
+        control.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent event) {
+                decoratorMap.remove(event.widget);
+            }
+        });
     }
     
     /**
