@@ -173,9 +173,9 @@ public class TestOperationConnections {
 				}
 			}
 									
-			// worked() adds to a running total rather than setting a position. For three services,
-			// the loop reports 1+2+3 = 6 units, and the call below adds 3 more, giving 9 in all.
-			if (monitor != null) monitor.worked(i+1);
+			// worked() adds to a running total rather than setting a position, so each service
+			// reports one unit. For three services, the loop reports 3 units and the call below adds 3 more.
+			if (monitor != null) monitor.worked(1);
 		}
 				
 		if (monitor!= null) {
