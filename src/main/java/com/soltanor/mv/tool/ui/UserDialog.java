@@ -42,10 +42,10 @@ import org.eclipse.swt.widgets.Text;
 public class UserDialog extends TitleAreaDialog {
 
 	/**
-	 * This map is static, so every dialog instance shares it. valid() looks up this dialog's text
+	 * Each dialog instance has its own map. valid() looks up this dialog's text
 	 * controls here, so each needs createControlDecoration before valid() runs.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
 	private WebServiceUser originalUser;
 	private WebServiceUser modifiedUser;
@@ -360,6 +360,8 @@ public class UserDialog extends TitleAreaDialog {
 		// Decorations are hidden on each pass, so only the first failing field shows its icon.
 		ControlDecoration userIdDecor = decoratorMap.get(userIdText);
 		userIdDecor.hide();
+		decoratorMap.get(userNameText).hide();
+		decoratorMap.get(confirmPasswordText).hide();
 		if (userId.length() == 0) {
 			userIdDecor.show();
 			setErrorMessage("User ID cannot be empty.");
@@ -477,8 +479,15 @@ public class UserDialog extends TitleAreaDialog {
 	 */
 	private void setUserGroupsToSelectedGroups() {
 		// The group list is rebuilt from the checked rows only. If the table could not be
-		// populated, the user ends with no groups.
+		// populated, the user keeps the original groups.
 		modifiedUser.clearGroups();
+
+		if (groupViewer.getInput() == null) {
+			for (String groupId : originalUser.getGroups()) {
+				modifiedUser.addGroup(groupId);
+			}
+			return;
+		}
 
 		for (TableItem item : groupViewer.getTable().getItems()) {
 			if (item.getChecked()) {
