@@ -6,7 +6,6 @@ public class JSONFormatter {
 	        String spaces = "                    ";
 	        int level = 0, length = json.length(),lenght = length - 1;
 
-	        buf.append("{\n\t");
 	        for (int i = 0; i < length; i++) {
 	            char c = json.charAt(i);
 
@@ -32,7 +31,7 @@ public class JSONFormatter {
 	            }
 
 	            if (level > 0) {
-	                buf.append(spaces.substring(0, level>lenght?lenght:level-1));
+	                buf.append(spaces.substring(0, level>spaces.length()?spaces.length():level-1));
 	            }
 	            buf.append(c);
 	        }
