@@ -32,9 +32,7 @@ public class MVServerUtility {
             TLUtil.getInstance().checkMVSPVersion(connection);
             connection.logTo(acc.getAccountName(), acc.getPassword() == null || acc.getPassword().length() == 0 ? "" : TLUtil.decrypt(acc.getPassword()));
             StringBuffer statement = new StringBuffer();
-            statement.append("MVAPI.LISTSUBS").append('\u00fe').append('\u00fe').append("true").append("MVAPI.LISTSUBS");
-            statement.append('\u00fe').append(acc.getAccountName() != null ? acc.getAccountName() : "").append(
-                    '\u00fe').append("true");
+            statement.append("MVAPI.LISTSUBS").append('\u00fe').append('\u00fe').append("true");
             MVResultSet rs = connection.createStatement().executeQuery(statement.toString());
             if (rs != null) {
                 while (rs.next()) {
@@ -138,6 +136,7 @@ public class MVServerUtility {
             }
         } catch (MVException mve) {
         	LoggingUtil.logError("com.soltanor.mv.tool", "error", mve);
+        	server.setConnected(false);
             MessageDialog.openError(shell, "Invalid Authorization Information", mve.getErrorMessage());
             return false;
         } finally {
