@@ -10,6 +10,8 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -47,7 +49,7 @@ public class UserCredentialDialog extends TitleAreaDialog {
 		this.realm = realm;
 	}
 
-	private void createControlDecoration(Control control) {
+	private void createControlDecoration(final Control control) {
 		ControlDecoration decorator = new ControlDecoration(control, SWT.TOP
 				| SWT.LEFT);
 
@@ -57,6 +59,12 @@ public class UserCredentialDialog extends TitleAreaDialog {
 		// Decorations start hidden.
 		decorator.hide();
 		decoratorMap.put(control, decorator);
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				decoratorMap.remove(control);
+			}
+		});
 	}
 
 	@Override
