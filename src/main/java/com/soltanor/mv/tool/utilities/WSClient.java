@@ -158,6 +158,7 @@ public class WSClient {
 				m_httpConnection.setDoOutput(true);
 				OutputStream os = m_httpConnection.getOutputStream();
 				OutputStreamWriter wr = new OutputStreamWriter(os, "UTF8");
+				try {
 
 				
 				if(type == RequestType.SOAP_REQUEST) {
@@ -170,7 +171,9 @@ public class WSClient {
 					}
 				}
 				wr.flush();
-				os.close();
+				} finally {
+					os.close();
+				}
 			} 
 
 			// Get the response
@@ -179,9 +182,9 @@ public class WSClient {
 			// HttpURLConnection throws IOException here for error status codes, so no error body
 			// is returned.
 			InputStream inputStream =  m_httpConnection.getInputStream();
-			// The body is written as UTF-8 but the response is decoded with the platform default
-			// charset.
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
+			try {
+			// The body is written as UTF-8 and the response is decoded as UTF-8.
+			BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 			while (true) {
 				numCharRead = bufReader.read(charArray);
 				if (numCharRead == -1) {
@@ -189,7 +192,9 @@ public class WSClient {
 				}
 				response.append(charArray, 0, numCharRead);
 			}
-			inputStream.close();
+			} finally {
+				inputStream.close();
+			}
 		} finally {
 			// This runs even when connecting, writing or reading throws, so the replaced default
 			// SSL socket factory is always put back.
@@ -310,9 +315,9 @@ public class WSClient {
 								.append(URLEncoder.encode(value, "UTF-8"));
 
 						if(isJsonItem) {
-							// The raw value goes between quotes with no JSON escaping, while the
+							// The value goes between quotes with JSON escaping, while the
 							// key-value copy is URL-encoded.
-							requestInJson.append(",\n").append("\"").append(name).append("\"").append(" : ").append("\"").append(value).append("\"");
+							requestInJson.append(",\n").append("\"").append(name).append("\"").append(" : ").append("\"").append(jsonEscape(value)).append("\"");
 						}
 
 					} else if (elementNameToPart != null) {// ElementName to Part
@@ -376,7 +381,7 @@ public class WSClient {
 							paramentersInKV.append("&").append(name).append("=")
 									.append(URLEncoder.encode(val, "UTF-8"));
 							if (isJsonItem) {
-								requestInJson.append(",\n").append("\"").append(name).append("\"").append(" : ").append("\"").append(val).append("\"");
+								requestInJson.append(",\n").append("\"").append(name).append("\"").append(" : ").append("\"").append(jsonEscape(val)).append("\"");
 							}
 						}
 					}
@@ -397,10 +402,10 @@ public class WSClient {
 		String soapRequest = request.toString();
 		StringBuilder securityPolicySoap = new StringBuilder();
 		if (userNAme != null && userNAme.length() > 0) {
-			// User name, password and certificate are inserted without XML escaping; a null
+			// User name and password are XML-escaped, the certificate is inserted as given; a null
 			// password becomes empty.
-			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", userNAme).replace("$password",
-					password == null ? "" : password));
+			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", xmlEscape(userNAme)).replace("$password",
+					password == null ? "" : xmlEscape(password)));
 		}
 		if (x509Certificate != null && x509Certificate.length() > 0) {
 			securityPolicySoap.append(SOAP_SECURITY_X509.replace("$x509-certificate", x509Certificate));
@@ -424,6 +429,26 @@ public class WSClient {
 			wsSpec.setJsonItem("{" + jsonRequest +"\n" + "}");
 		}
 		return wsSpec;
+	}
+
+	private static String jsonEscape(final String value) {
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String xmlEscape(final String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	/**
@@ -627,8 +652,8 @@ public class WSClient {
 	 */
 	public void disconnect() {
 
-		// Any IOException ends the method silently. If it is thrown before the field is cleared,
-		// the field stays set.
+		// Any IOException while closing the streams is ignored, and the connection is still
+		// disconnected and the field cleared.
 		try {
 			if (m_httpConnection != null) {
 				InputStream is = m_httpConnection.getInputStream();
@@ -645,6 +670,8 @@ public class WSClient {
 				m_httpConnection = null;
 			}
 		} catch (IOException e) {
+			m_httpConnection.disconnect();
+			m_httpConnection = null;
 
 		}
 	}
