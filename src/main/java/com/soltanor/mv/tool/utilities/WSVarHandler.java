@@ -1,5 +1,6 @@
 package com.soltanor.mv.tool.utilities;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,10 +73,16 @@ public class WSVarHandler  {
 		      fact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		      fact.setExpandEntityReferences(false);
 	      	  URL wsdloc = new URL(m_WSDLUri);
-		      InputSource d = new InputSource(wsdloc.openStream());
+		      InputStream in = wsdloc.openStream();
+		      Document document;
+		      try {
+		    	  InputSource d = new InputSource(in);
 		      
-		      DocumentBuilder loader = fact.newDocumentBuilder();
-		      Document document = loader.parse(d);
+		    	  DocumentBuilder loader = fact.newDocumentBuilder();
+		    	  document = loader.parse(d);
+		      } finally {
+		    	  in.close();
+		      }
 				
 		      Node wsdlTypes = getWSDLTypes(document);
 		      
