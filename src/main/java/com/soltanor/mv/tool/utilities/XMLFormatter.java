@@ -83,11 +83,12 @@ public class XMLFormatter {
         int len = 0;
         String xml = "";
         StringBuilder b = new StringBuilder();
+        FileReader fr = null;
         
         try {
         	
         	srcFile = "c://temp/test.xml";
-			   FileReader fr = new FileReader(srcFile);
+			   fr = new FileReader(srcFile);
 			   
 			   while(( len = fr.read(buf, 0, 1024)) > 0){
 				   b.append(buf, 0, len);
@@ -100,6 +101,14 @@ public class XMLFormatter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
         String newXml = XMLFormatter.format(xml, false);
