@@ -78,7 +78,7 @@ public class XMLHandler extends DefaultHandler {
 			m_element.append(" ");
 			String attributeName = attr.getQName(i);
 			m_element.append(attributeName).append("=\"").append(
-					attr.getValue(attributeName)).append("\"");
+					escape(attr.getValue(attributeName), true)).append("\"");
 		}
 		m_element.append(">");
 		write(m_element.toString());
@@ -122,7 +122,7 @@ public class XMLHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Text is copied as given, including whitespace between tags. Even whitespace counts as
+	 * Text is copied with markup characters escaped, including whitespace between tags. Even whitespace counts as
 	 * characters, so an element holding only whitespace gets a full end tag.
 	 */
 	public void characters(char[] ch, int start, int chars)
@@ -130,7 +130,7 @@ public class XMLHandler extends DefaultHandler {
 		
 		m_buffer.setLength(0);
 		m_buffer.append(ch, start, chars);
-		m_result.append(m_buffer.toString());
+		m_result.append(escape(m_buffer.toString(), false));
 
 		if (m_stack.size() > 0) {
 			((Element)m_stack.peek()).m_characters += chars;
@@ -139,6 +139,19 @@ public class XMLHandler extends DefaultHandler {
 	}
 
 	
+	private static String escape(String text, boolean attribute) {
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (attribute && c == '"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	private void write(String text) {
 		
 		m_buffer.setLength(0);		
