@@ -52,8 +52,8 @@ public class ServerDragAdapter
 			Account account = fileDescriptor.getParent().getAccount();
 			List<FieldDescriptor> gadgets = new ArrayList<FieldDescriptor>();
 			
-			// Starts empty, so a failed listMVADI call still returns true with an empty field
-			// array.
+			// Starts empty; a failed listMVADI call returns false so no drag data is
+			// reported.
 			List<MVADIDefinition> results = new ArrayList<MVADIDefinition>();
 			
 			try {
@@ -61,6 +61,7 @@ public class ServerDragAdapter
 			}
 			catch (MVException ex) {
 				ex.printStackTrace();
+				return false;
 			}
 			
 			for (MVADIDefinition result : results){
