@@ -1,5 +1,7 @@
 package com.soltanor.mv.tool.view;
 
+import java.io.IOException;
+
 import com.soltanor.mv.tool.dataobjects.WebServiceProviderDescriptor;
 import com.soltanor.mv.tool.utilities.LoggingUtil;
 import com.soltanor.mv.tool.utilities.TLUtil;
@@ -120,10 +122,17 @@ public class WebServerLogView extends ConsoleView implements
 		logConsole.clearConsole();
 		final MessageConsoleStream out = logConsole.newMessageStream();
 		out.println(log);
+		try {
+			out.close();
+		} catch (IOException e) {
+			LoggingUtil.logError("com.soltanor.mv.tool", "error", e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	@Override
 	public void dispose() {
+		ConsolePlugin.getDefault().getConsoleManager()
+				.removeConsoles(new IConsole[] { logConsole });
 		super.dispose();
 		getSite().getPage().removePostSelectionListener(this);
 	}
