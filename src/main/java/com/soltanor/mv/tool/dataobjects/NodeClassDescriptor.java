@@ -93,8 +93,8 @@ abstract class NodeClassDescriptor extends XMLClassDescriptorImpl
 
 	/**
 	 * Deep copy of the stored properties, made as the generated data classes make theirs: the
-	 * object is marshalled straight into an unmarshaller. A failure is logged and whatever the
-	 * handler holds is returned.
+	 * object is marshalled straight into an unmarshaller. A failure is logged and thrown as an
+	 * IllegalStateException.
 	 */
 	static Object copy(final Object source)
 	{
@@ -106,6 +106,7 @@ abstract class NodeClassDescriptor extends XMLClassDescriptorImpl
 		catch (Exception e)
 		{
 			LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		}
 		return handler.getObject();
 	}
