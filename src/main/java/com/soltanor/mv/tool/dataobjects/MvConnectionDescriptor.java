@@ -48,7 +48,7 @@ public class MvConnectionDescriptor
 	/**
 	 * Copies this descriptor by marshalling it through Castor straight into an unmarshal handler,
 	 * so only what the Castor mapping writes is carried over. A marshalling failure is logged
-	 * rather than thrown, and the caller gets whatever the handler holds.
+	 * and thrown as an IllegalStateException.
 	 */
 	public Object clone() {
 		// Copies this object by marshalling it straight into an unmarshal handler
@@ -61,6 +61,7 @@ public class MvConnectionDescriptor
 		} catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool",
 					e.getLocalizedMessage(), e);
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		}
 		return cloneHandler.getObject();
 	}
@@ -79,6 +80,7 @@ public class MvConnectionDescriptor
 		} catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool",
 					e.getLocalizedMessage(), e);
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		}
 		return cloneHandler.getObject();
 	}
