@@ -50,7 +50,7 @@ public class SubroutineDescriptor implements Serializable, IModelObject
 	/**
 	 * Copies this descriptor, its arguments included, by marshalling it through Castor straight
 	 * into an unmarshal handler. The copy has no tree parent. A marshalling failure is logged and
-	 * the caller gets whatever the handler holds.
+	 * thrown as an IllegalStateException.
 	 */
 	public Object clone()
 	{
@@ -61,6 +61,7 @@ public class SubroutineDescriptor implements Serializable, IModelObject
 		}
 		catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		}
 		return cloneHandler.getObject();
 	}
