@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
 public class DefineAccessControlPage extends WizardPage {
-	private static HashMap<Control,ControlDecoration> decoratorMap = 
+	private HashMap<Control,ControlDecoration> decoratorMap = 
 		new HashMap<Control,ControlDecoration>();
 	private TableViewer uriViewer = null;
 	
