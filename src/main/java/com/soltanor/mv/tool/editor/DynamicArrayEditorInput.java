@@ -86,6 +86,11 @@ public class DynamicArrayEditorInput implements IEditorInput {
         // Any other object falls back to identity comparison.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
     
     /**
      * Closes the open editor for this input, if any.
