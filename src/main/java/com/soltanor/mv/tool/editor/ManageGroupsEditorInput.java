@@ -70,6 +70,11 @@ public class ManageGroupsEditorInput implements IEditorInput {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return getWebServiceProvider().getName().hashCode();
+	}
+
 	/**
 	 * This method is used to close current instance of Manage Groups Editor.
 	 */
