@@ -70,6 +70,11 @@ public class ManageUsersEditorInput implements IEditorInput {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return getWebServiceProvider().getName().hashCode();
+	}
+
 	/**
 	 * This method is used to close current instance of Manage Users Editor.
 	 */
