@@ -68,6 +68,12 @@ public class WebServiceEditorInput implements IEditorInput
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return getName().hashCode();
+    }
+
     /**
      * Closes the service's editor without saving, then the editors of its operations.
      */
