@@ -72,6 +72,12 @@ public class TestWebServiceEditorInput implements IEditorInput
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return getName().hashCode();
+    }
+
     /**
      * Closes this service's test editor without saving. Only the active page of the active window
      * is searched.
