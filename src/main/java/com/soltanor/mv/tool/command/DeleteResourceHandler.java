@@ -45,25 +45,25 @@ public class DeleteResourceHandler extends AbstractHandler implements IHandler {
 					if (selectedObject instanceof WebServiceOperationDescriptor) {
 						WebServiceOperationDescriptor descriptor = (WebServiceOperationDescriptor) selectedObject;
 						WebServiceDescriptor webServiceDescriptor = descriptor.getService();
-						// The operation leaves the in-memory service before the stored
-						// configuration is updated. If that update throws, it stays removed in
-						// memory.
-						webServiceDescriptor.removeWebServiceOperation(descriptor);
-						WebServiceOperationEditorInput input = new WebServiceOperationEditorInput(descriptor);						
-						// A new editor input is built just to find and close any open editor for
-						// this operation.
-						input.closeEditor();
 						try {
 							// The stored configuration is addressed by provider, service and
 							// operation names.
 							WSConfigurationProvider.getInstance().getWSConfiguration().removeWebServiceOperation(descriptor.getProviderName(), descriptor.getServiceName(), descriptor.getName(), null, true);
 						} catch (Exception e) {
 							LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);
+							MessageDialog.openError(shell, "Error", e.getLocalizedMessage());
 							// A failure stops the loop. Items handled earlier stay deleted, and
 							// later ones are left untouched.
 							view.getCommonViewer().refresh();
 							return null;
 						}
+						// The operation leaves the in-memory service only after the stored
+						// configuration is updated.
+						webServiceDescriptor.removeWebServiceOperation(descriptor);
+						WebServiceOperationEditorInput input = new WebServiceOperationEditorInput(descriptor);						
+						// A new editor input is built just to find and close any open editor for
+						// this operation.
+						input.closeEditor();
 					}
 				}				
 			} else {
