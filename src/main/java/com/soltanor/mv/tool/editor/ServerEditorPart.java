@@ -89,6 +89,7 @@ public class ServerEditorPart extends EditorPart {
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		if (!validate()) {
+			monitor.setCanceled(true);
 			return;
 		}
 		monitor.beginTask(this.getPartName(), 1);
@@ -106,16 +107,17 @@ public class ServerEditorPart extends EditorPart {
 			WSConfiguration configuration = WSConfigurationProvider.getInstance().getWSConfiguration();
 			configuration.removeMvConnection(server);
 			configuration.addMvConnection(server);
+			setDirty(false);
 		}
 		catch (Exception e) {
 			MessageDialog.openError(this.getSite().getShell(), Messages.Error, e.getLocalizedMessage());
 			LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e); //$NON-NLS-1$
+			monitor.setCanceled(true);
 		}
 		finally {
 			monitor.worked(1);
 			monitor.done();
 			setPartName(server.getName());
-			setDirty(false);
 		}
 		ServersView view = (ServersView) getSite().getPage().findView(ServersView.VIEW_ID);
 		if (view != null) {
