@@ -233,6 +233,16 @@ public class ExportImportTest
 		assertEquals("2 operations, add (1 array NUMBER: VALUE 1)", readBack(target, "ExpSoapFile"));
 	}
 
+	/** Jobs 44 and 45: the export is formatted with markup characters in values still escaped, so it parses again. */
+	@Test
+	public void formattedExportKeepsMarkupEscaped() throws Exception
+	{
+		String xml = TL.formatXML("<MVToolExport><value name=\"a &amp; &quot;b&quot;\">1 &lt; 2 &amp; 3</value></MVToolExport>");
+		Element value = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+				.getDocumentElement().getElementsByTagName("value").item(0);
+		assertEquals("a & \"b\" 1 < 2 & 3", value.getAttribute("name") + " " + value.getTextContent());
+	}
+
 	/**
 	 * Job 40: a copied service pasted into another provider where its name is taken gets the first
 	 * free name with a number, keeps its operations and the source's arrays, and reads back.

@@ -32,6 +32,8 @@ import com.soltanor.mv.tool.dataobjects.types.BindingMode;
 import com.soltanor.mv.tool.dataobjects.types.OperationType;
 import com.soltanor.mv.tool.editor.OperationModel;
 import com.soltanor.mv.tool.provider.WSConfigurationProvider;
+import com.soltanor.mv.tool.ui.DynamicArrayParser;
+import com.soltanor.mv.tool.ui.DynamicArrayRow;
 import com.soltanor.mv.tool.utilities.OperationPart;
 import com.soltanor.mv.tool.utilities.TLUtil;
 import com.soltanor.mv.tool.utilities.WSClient;
@@ -387,5 +389,23 @@ public class WebServiceCallTest
 		assertEquals("{\"VALUE\":\"7\"}", TL.dynamicArrayToJSON("A", provider, number, "7"));
 		String answer = soapCall(endpoint(soap), "addArray", row.getValue(), "3");
 		assertTrue(answer, answer.contains("<SUM>10</SUM>"));
+	}
+
+	/**
+	 * Job 30: the dynamic-array input table loads every value of an argument as a row, past its
+	 * first 300, and an attribute without data keeps its own attribute number.
+	 */
+	@Test
+	public void dynamicArrayInputRows()
+	{
+		StringBuilder data = new StringBuilder("v1");
+		for (int i = 2; i <= 301; i++)
+		{
+			data.append('\u00fd').append("v").append(i);
+		}
+		MVDynamicArrayDescriptor descriptor = array("LIST", "VALUE", "NOTE");
+		descriptor.getAttribute(1).setAttributeNumber(5);
+		DynamicArrayRow row = new DynamicArrayParser(descriptor, data.toString()).getRows()[300];
+		assertEquals("v301 5", row.getData(0) + " " + row.getAMC(1));
 	}
 }
