@@ -20,8 +20,8 @@ import com.soltanor.mv.tool.dataobjects.WebServiceProviderDescriptor;
 import com.soltanor.mv.tool.dataobjects.types.OperationType;
 
 /**
- * Issue 9, the part that runs without a display: the Properties view's rows of a selected node
- * (job 7). PreferenceInitializer needs the running plug-in (Activator.getDefault()), so its
+ * The part that runs without a display: the Properties view's rows of a selected node.
+ * PreferenceInitializer needs the running plug-in (Activator.getDefault()), so its
  * defaults are not tested here.
  */
 public class ApplicationTest
@@ -38,7 +38,7 @@ public class ApplicationTest
 		return rows;
 	}
 
-	/** Job 7: a server, an account and an operation each show their own values. */
+	/** A server, an account and an operation each show their own values. */
 	@Test
 	public void propertiesOfServerAccountAndOperation()
 	{

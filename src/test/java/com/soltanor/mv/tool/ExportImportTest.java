@@ -38,7 +38,7 @@ import com.soltanor.mv.tool.utilities.TLUtil;
 import stubs.wsserver.WsServer;
 
 /**
- * Issue 8: export, import and paste of services (jobs 40, 44, 45), then the rules they rest on.
+ * Export, import and paste of services, then the rules they rest on.
  * The export is built in ExportWebServiceWizard.performFinish and read in the private
  * ImportWebServiceServicesPage.initServices, both SWT code; the chain is run here through the
  * program classes they call (Castor with the mvtk mapping, TLUtil.listDynamicArrays, formatXML,
@@ -68,7 +68,7 @@ public class ExportImportTest
 		taken = WebServiceCallTest.service(target, "ExpSoap", false);
 	}
 
-	/** A provider added and connected as jobs 17 and 18 do. */
+	/** A provider added and connected as the Service Providers view does. */
 	private static WebServiceProviderDescriptor provider(String name, WsServer server) throws Exception
 	{
 		WebServiceProviderDescriptor provider = StandIns.provider(name);
@@ -210,7 +210,7 @@ public class ExportImportTest
 	}
 
 	/**
-	 * Jobs 44 and 45: a service exported to a file with its operations and dynamic array reads back
+	 * A service exported to a file with its operations and dynamic array reads back
 	 * from the file, and imported into a second provider under a new name (its own is taken there)
 	 * it reads back from that provider's server after a reconnect.
 	 */
@@ -233,7 +233,7 @@ public class ExportImportTest
 		assertEquals("2 operations, add (1 array NUMBER: VALUE 1)", readBack(target, "ExpSoapFile"));
 	}
 
-	/** Jobs 44 and 45: the export is formatted with markup characters in values still escaped, so it parses again. */
+	/** The export is formatted with markup characters in values still escaped, so it parses again. */
 	@Test
 	public void formattedExportKeepsMarkupEscaped() throws Exception
 	{
@@ -244,7 +244,7 @@ public class ExportImportTest
 	}
 
 	/**
-	 * Job 40: a copied service pasted into another provider where its name is taken gets the first
+	 * A copied service pasted into another provider where its name is taken gets the first
 	 * free name with a number, keeps its operations and the source's arrays, and reads back.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import com.soltanor.mv.tool.utilities.MVServerUtility;
 import com.soltanor.mv.tool.utilities.TLUtil;
 
 /**
- * Issue 3: the jobs of the Servers view against the MV stand-in, then the rules they rest on.
+ * The jobs of the Servers view against the MV stand-in, then the rules they rest on.
  */
 public class MvServersTest
 {
@@ -76,7 +76,7 @@ public class MvServersTest
 		return texts;
 	}
 
-	/** Job 8: an added server is in WSP.xml with all its settings when the program starts again. */
+	/** An added server is in WSP.xml with all its settings when the program starts again. */
 	@Test
 	public void addedServerSurvivesRestart() throws Exception
 	{
@@ -89,7 +89,7 @@ public class MvServersTest
 		assertEquals("secret", TLUtil.decrypt(read.getPassword()));
 	}
 
-	/** Job 8, Test Connection: a new MVConnection to the stand-in passes the MVSP version check. */
+	/** Test Connection: a new MVConnection to the stand-in passes the MVSP version check. */
 	@Test
 	public void testConnectionPassesVersionCheck() throws Exception
 	{
@@ -100,7 +100,7 @@ public class MvServersTest
 		connection.close();
 	}
 
-	/** Job 9: connecting lists the server's accounts, sorted, as its children. */
+	/** Connecting lists the server's accounts, sorted, as its children. */
 	@Test
 	public void connectListsAccounts() throws Exception
 	{
@@ -110,7 +110,7 @@ public class MvServersTest
 	}
 
 	/**
-	 * Job 10: an account shows its files (a file with two data parts as "DICT,DATA") and its
+	 * An account shows its files (a file with two data parts as "DICT,DATA") and its
 	 * catalogued subroutines; a file lists its record ids.
 	 */
 	@Test
@@ -134,7 +134,7 @@ public class MvServersTest
 	}
 
 	/**
-	 * Job 10 as the operation pages read it: the dictionary of a file as ADIs with their fields and
+	 * As the operation pages read it: the dictionary of a file as ADIs with their fields and
 	 * types, and a subroutine's signature with its last argument as the output.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class MvServersTest
 		assertEquals("output", args[2].getUsage().toString());
 	}
 
-	/** Job 11: disconnecting drops the accounts; connecting again lists each account once. */
+	/** Disconnecting drops the accounts; connecting again lists each account once. */
 	@Test
 	public void disconnectDropsAccountsAndReconnects() throws Exception
 	{
@@ -180,7 +180,7 @@ public class MvServersTest
 		assertEquals(List.of("HR", "SALES"), texts(server.getChildren()));
 	}
 
-	/** Job 13: a deleted server is gone from WSP.xml after a restart. */
+	/** A deleted server is gone from WSP.xml after a restart. */
 	@Test
 	public void deletedServerIsGoneAfterRestart() throws Exception
 	{
@@ -192,7 +192,7 @@ public class MvServersTest
 	}
 
 	/**
-	 * Job 14: a record opens with its attributes on lines, and the saved text is written back with
+	 * A record opens with its attributes on lines, and the saved text is written back with
 	 * its lines as attributes; here on a file whose data part is named apart from its dictionary.
 	 */
 	@Test

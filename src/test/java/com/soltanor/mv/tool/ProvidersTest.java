@@ -24,7 +24,7 @@ import com.soltanor.mv.tool.provider.WSConfigurationProvider;
 import com.soltanor.mv.tool.utilities.TLUtil;
 
 /**
- * Issue 4: the jobs of the Service Providers view against the web services stand-in, then the
+ * The jobs of the Service Providers view against the web services stand-in, then the
  * error paths. The stand-in keeps one provider document, so each test writes what it reads.
  */
 public class ProvidersTest
@@ -68,7 +68,7 @@ public class ProvidersTest
 		return entry;
 	}
 
-	/** Job 17 then 18: a provider added to WSP.xml and connected as ConnectProviderHandler does. */
+	/** A provider added to WSP.xml and connected as ConnectProviderHandler does. */
 	private static WebServiceProviderDescriptor connected(String name) throws Exception
 	{
 		config().addWebServiceProvider(StandIns.provider(name));
@@ -91,7 +91,7 @@ public class ProvidersTest
 	}
 
 	/**
-	 * Job 17: before it is added no provider document exists (readProvider answers null); after,
+	 * Before it is added no provider document exists (readProvider answers null); after,
 	 * its web server settings come back with the WSP.xml entry when the program starts again.
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class ProvidersTest
 	}
 
 	/**
-	 * Job 18: connecting reads the stored services back, takes the web server's name and port from
+	 * Connecting reads the stored services back, takes the web server's name and port from
 	 * its configuration, and creates again a service the server no longer has.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class ProvidersTest
 	}
 
 	/**
-	 * Job 20: the editor's save writes the provider's web server values (back after a restart) and
+	 * The editor's save writes the provider's web server values (back after a restart) and
 	 * the server configuration (back on the next read and the next connect).
 	 */
 	@Test
@@ -167,7 +167,7 @@ public class ProvidersTest
 	}
 
 	/**
-	 * Jobs 22 and 20: the web server log shows each entry with its UTC time in local time; after
+	 * The web server log shows each entry with its UTC time in local time; after
 	 * Clear Logs it is empty.
 	 */
 	@Test
@@ -193,7 +193,7 @@ public class ProvidersTest
 	}
 
 	/**
-	 * Job 21: deleting a provider drops its services and its document on the server and its entry
+	 * Deleting a provider drops its services and its document on the server and its entry
 	 * in WSP.xml.
 	 */
 	@Test

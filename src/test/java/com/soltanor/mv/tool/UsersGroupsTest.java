@@ -20,7 +20,7 @@ import com.soltanor.mv.tool.ui.URIAccessControl;
 import com.soltanor.mv.tool.utilities.TLUtil;
 
 /**
- * Issue 6: users, groups and URI access control of a provider, written through TLUtil to the web
+ * Users, groups and URI access control of a provider, written through TLUtil to the web
  * services stand-in and read back, then the rules they rest on.
  */
 public class UsersGroupsTest
@@ -93,7 +93,7 @@ public class UsersGroupsTest
 	}
 
 	/**
-	 * Job 24, as ManageUsersEditorPart sends it: two users added with their groups, one edited
+	 * As ManageUsersEditorPart sends it: two users added with their groups, one edited
 	 * (name, password, groups), the other removed.
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class UsersGroupsTest
 	}
 
 	/**
-	 * Job 25, as ManageGroupsEditorPart sends it: two groups added, a description edited, one group
+	 * As ManageGroupsEditorPart sends it: two groups added, a description edited, one group
 	 * removed, whose member loses it.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class UsersGroupsTest
 	}
 
 	/**
-	 * Job 26: the access control of two URIs (methods and groups, one with none) is read back as
+	 * The access control of two URIs (methods and groups, one with none) is read back as
 	 * written; writing again replaces the whole list.
 	 */
 	@Test

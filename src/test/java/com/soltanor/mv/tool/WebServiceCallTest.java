@@ -42,7 +42,7 @@ import com.soltanor.mv.tool.utilities.WSDLVar;
 import com.soltanor.mv.tool.utilities.WSRequest;
 
 /**
- * Issue 7: calls of the Test Web Service editor through WSClient against the stand-ins (job 30),
+ * Calls of the Test Web Service editor through WSClient against the stand-ins,
  * then the rules they rest on. WSClient.request reads its argument values from the editor's SWT
  * tables, so it runs here only for operations without arguments; a call with values is set on a
  * WSRequest as request() would build it, from the argument names the WSDL gives.
@@ -271,7 +271,7 @@ public class WebServiceCallTest
 	}
 
 	/**
-	 * Job 30, SOAP: an operation without arguments through the editor's own request() answers the
+	 * SOAP: an operation without arguments through the editor's own request() answers the
 	 * query's records; the subroutine answers the sum of the arguments sent, other values another sum.
 	 */
 	@Test
@@ -292,7 +292,7 @@ public class WebServiceCallTest
 	}
 
 	/**
-	 * Job 30, REST: an operation without arguments through the editor's own request() on the GET
+	 * REST: an operation without arguments through the editor's own request() on the GET
 	 * port answers the query's records as JSON; a GET and a JSON POST with values answer their sums.
 	 */
 	@Test
@@ -369,7 +369,7 @@ public class WebServiceCallTest
 	}
 
 	/**
-	 * Job 30 with a dynamic-array argument: the array's stored descriptor turns the MV data into its
+	 * With a dynamic-array argument: the array's stored descriptor turns the MV data into its
 	 * XML or, for a JSON operation, its JSON (DynamicArrayInputSelectPage.toXml, toJSON); the row
 	 * keeps the inner XML, and the subroutine computes from the value inside.
 	 */
@@ -392,7 +392,7 @@ public class WebServiceCallTest
 	}
 
 	/**
-	 * Job 30: the dynamic-array input table loads every value of an argument as a row, past its
+	 * The dynamic-array input table loads every value of an argument as a row, past its
 	 * first 300, and an attribute without data keeps its own attribute number.
 	 */
 	@Test

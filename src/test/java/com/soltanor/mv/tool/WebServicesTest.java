@@ -43,7 +43,7 @@ import com.soltanor.mv.tool.validator.WebServiceNameValidator;
 import com.soltanor.mv.tool.validator.WebServiceOperationNameValidator;
 
 /**
- * Issue 5: services, operations and dynamic arrays written through TLUtil and WSConfiguration to
+ * Services, operations and dynamic arrays written through TLUtil and WSConfiguration to
  * the stand-ins and read back after a reconnect of the provider, then the rules they rest on.
  */
 public class WebServicesTest
@@ -182,7 +182,7 @@ public class WebServicesTest
 		return names;
 	}
 
-	/** Job 27: a SOAP and a REST service come back with their settings after a reconnect. */
+	/** A SOAP and a REST service come back with their settings after a reconnect. */
 	@Test
 	public void soapAndRestServicesReadBackAfterReconnect() throws Exception
 	{
@@ -199,7 +199,7 @@ public class WebServicesTest
 	}
 
 	/**
-	 * Jobs 31 and 23: an operation mapped to a subroutine and one to an AQL query come back after a
+	 * An operation mapped to a subroutine and one to an AQL query come back after a
 	 * reconnect, exist on the server and are listed among its cached services.
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class WebServicesTest
 	}
 
 	/**
-	 * Job 28, as WebServiceEditorPart saves: a renamed service with new methods replaces the old
+	 * As WebServiceEditorPart saves: a renamed service with new methods replaces the old
 	 * one, and its operation keeps its dynamic array and is found under the new name after a
 	 * reconnect.
 	 */
@@ -252,7 +252,7 @@ public class WebServicesTest
 	}
 
 	/**
-	 * Job 33, as WebServiceOperationEditorPart saves a subroutine operation: the arrays are read,
+	 * As WebServiceOperationEditorPart saves a subroutine operation: the arrays are read,
 	 * the old entry removed with its data source, the renamed operation added with the arrays.
 	 */
 	@Test
@@ -276,7 +276,7 @@ public class WebServicesTest
 	}
 
 	/**
-	 * Jobs 35, 37 and 38: a dynamic array of a subroutine operation is created, renamed with other
+	 * A dynamic array of a subroutine operation is created, renamed with other
 	 * attributes, listed as the operation's child and dropped.
 	 */
 	@Test
@@ -300,7 +300,7 @@ public class WebServicesTest
 	}
 
 	/**
-	 * Jobs 34 and 29: a deleted operation leaves the server with its data source (its last
+	 * A deleted operation leaves the server with its data source (its last
 	 * subroutine gone), and a deleted service is gone after a reconnect.
 	 */
 	@Test
@@ -418,7 +418,7 @@ public class WebServicesTest
 		return (Decoration) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, Decoration.class);
 	}
 
-	/** Job 27 and 31's name checks: an empty name, and one the provider or service already has, are refused. */
+	/** Name checks: an empty name, and one the provider or service already has, are refused. */
 	@Test
 	public void nameValidatorsRefuseEmptyAndTakenNames() throws Exception
 	{
