@@ -1,6 +1,6 @@
 // Stand-in for the web services server: answers the program's XQuery over the XQJ stand-in protocol
-// (see com.drabenix.tlapi.xqj.TLDataSource), evaluating it with Saxon-HE after the dialect fixes of
-// stubs-spec.md §3.1, with the tig:, ws: and mv: functions as extension functions over an in-memory store.
+// (see com.drabenix.tlapi.xqj.TLDataSource), evaluating it with Saxon-HE after fixing its dialect
+// (see rewrite), with the tig:, ws: and mv: functions as extension functions over an in-memory store.
 // The web services themselves are served over HTTP by stubs.wsserver.http.HttpServices.
 package stubs.wsserver;
 
@@ -278,7 +278,7 @@ public class WsServer implements ServiceStore {
         return answer.toArray(new String[answer.size()]);
     }
 
-    /** The dialect fixes of stubs-spec.md §3.1, as text rewrites. */
+    /** The fixes of the program's XQuery dialect, as text rewrites. */
     private String rewrite(String q) {
         StringBuffer text = new StringBuffer();
         Matcher m = IMPORT.matcher(q);
