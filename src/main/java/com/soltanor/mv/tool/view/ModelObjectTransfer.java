@@ -65,19 +65,19 @@ public class ModelObjectTransfer
       return null;
 
     // Format: an int count, then per descriptor name, attribute number as int, then type, data
-    // type, association and sub-association. Must stay in step with writeGadget.
+    // type, association and sub-association. Must stay in step with writeField.
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
     try {
       int count = in.readInt();
-      FieldDescriptor[] gadgets = new FieldDescriptor[count];
+      FieldDescriptor[] fields = new FieldDescriptor[count];
       for (int i = 0; i < count; i++) {
-        FieldDescriptor g = readGadget(in);
+        FieldDescriptor g = readField(in);
         if (g == null)
           return null;
-        gadgets[i] = g;
+        fields[i] = g;
       }
 
-      return gadgets;
+      return fields;
     } catch (IOException e) {
       // Truncated or malformed data yields null, never a partly filled array.
       return null;
@@ -111,12 +111,12 @@ public class ModelObjectTransfer
   /**
    * Creates FieldDescriptor from input stream
    * @param in DataInputStream for reading a stream of bytes.
-   * @return FieldDescriptor model object for gadget
+   * @return FieldDescriptor model object for field
    * @throws IOException
    */
-  private FieldDescriptor readGadget(DataInputStream in) throws IOException {
+  private FieldDescriptor readField(DataInputStream in) throws IOException {
     FieldDescriptor g = new FieldDescriptor();
-    // The read order must match writeGadget field for field.
+    // The read order must match writeField field for field.
     g.setName(in.readUTF());
     g.setAttributeNumber(in.readInt());
     g.setType(in.readUTF());
@@ -129,19 +129,19 @@ public class ModelObjectTransfer
 
   /**
    * converts FieldDescriptors to byte array
-   * @param gadgets array of gadgets to convert
+   * @param fields array of fields to convert
    * @return byte[]
    */
-  protected byte[] toByteArray(FieldDescriptor[] gadgets) {
+  protected byte[] toByteArray(FieldDescriptor[] fields) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bos);
     byte[] bytes = null ;
     try {
       // For two descriptors the output is a 4-byte count followed by two records. Each string is a
       // 2-byte length plus modified UTF-8.
-      out.writeInt(gadgets.length);
-      for (int i = 0; i < gadgets.length; i++)
-        writeGadget(gadgets[i], out);
+      out.writeInt(fields.length);
+      for (int i = 0; i < fields.length; i++)
+        writeField(fields[i], out);
       // Closing flushes the DataOutputStream into bos before its bytes are taken.
       out.close();
       bytes = bos.toByteArray();
@@ -153,18 +153,18 @@ public class ModelObjectTransfer
 
   /**
    * Writes the data into the data stream. 
-   * @param gadget FieldDescriptor model descriptor
+   * @param field FieldDescriptor model descriptor
    * @param out DataStream to write to.
    * @throws IOException
    */
-  private void writeGadget(FieldDescriptor gadget, DataOutputStream out) throws IOException {
+  private void writeField(FieldDescriptor field, DataOutputStream out) throws IOException {
     // writeUTF rejects null, so every string field must be set; drag code uses "" for unused
     // associations.
-    out.writeUTF(gadget.getName());
-    out.writeInt(gadget.getAttributeNumber());
-    out.writeUTF(gadget.getType());    
-    out.writeUTF(gadget.getDataType());
-    out.writeUTF(gadget.getAssociation());
-    out.writeUTF(gadget.getSubAssociation());
+    out.writeUTF(field.getName());
+    out.writeInt(field.getAttributeNumber());
+    out.writeUTF(field.getType());    
+    out.writeUTF(field.getDataType());
+    out.writeUTF(field.getAssociation());
+    out.writeUTF(field.getSubAssociation());
   }
 }

@@ -50,7 +50,7 @@ public class ServerDragAdapter
 				&& ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
 			FileDescriptor fileDescriptor = (FileDescriptor)selectedObject;
 			Account account = fileDescriptor.getParent().getAccount();
-			List<FieldDescriptor> gadgets = new ArrayList<FieldDescriptor>();
+			List<FieldDescriptor> fields = new ArrayList<FieldDescriptor>();
 			
 			// Starts empty; a failed listMVADI call returns false so no drag data is
 			// reported.
@@ -68,28 +68,28 @@ public class ServerDragAdapter
 				
 				//Do not map attribute 0 (description)
 				if (result.getAttribute() > 0 && result.getAttribute() < 9998) {
-					FieldDescriptor gadget = new FieldDescriptor();
+					FieldDescriptor field = new FieldDescriptor();
 					
-					gadget.setName(result.getName());
-					gadget.setAttributeNumber(result.getAttribute());
-					gadget.setType(FieldDescriptor.TYPES[0]);//field
+					field.setName(result.getName());
+					field.setAttributeNumber(result.getAttribute());
+					field.setType(FieldDescriptor.TYPES[0]);//field
 					
-					gadget.setDataType(result.getDataType());
+					field.setDataType(result.getDataType());
 					
 					// Empty strings rather than null, because ModelObjectTransfer writes every
 					// string with writeUTF.
-					gadget.setAssociation("");
-					gadget.setSubAssociation("");
-					gadgets.add(gadget);
+					field.setAssociation("");
+					field.setSubAssociation("");
+					fields.add(field);
 				}
 			}
 			
-			event.data = gadgets.toArray(new FieldDescriptor[gadgets.size()]);
+			event.data = fields.toArray(new FieldDescriptor[fields.size()]);
 			return true;
 		}
 		else if (selectedObject instanceof DynamicArrayDescriptor
 				&& ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
-			List<FieldDescriptor> gadgets = new ArrayList<FieldDescriptor>();
+			List<FieldDescriptor> fields = new ArrayList<FieldDescriptor>();
 			DynamicArrayDescriptor dad = (DynamicArrayDescriptor)selectedObject;
 			
 			MVDynamicArrayDescriptor descriptor = dad.getDynamicArrayDescriptor();
@@ -97,15 +97,15 @@ public class ServerDragAdapter
 			// Array order: plain attributes first, then for each multivalue group its values,
 			// followed by its subvalue groups.
 			for (int index = 0; index < descriptor.getAttributeCount(); index++) {
-				FieldDescriptor gadget = new FieldDescriptor();
+				FieldDescriptor field = new FieldDescriptor();
 				MVAttribute attribute = descriptor.getAttribute(index);
-				gadget.setName(attribute.getName());
-				gadget.setAttributeNumber(attribute.getAttributeNumber());
-				gadget.setType(FieldDescriptor.TYPES[0]);
-				gadget.setDataType(getMVDataType(attribute.getType()));
-				gadget.setAssociation("");
-				gadget.setSubAssociation("");
-				gadgets.add(gadget);
+				field.setName(attribute.getName());
+				field.setAttributeNumber(attribute.getAttributeNumber());
+				field.setType(FieldDescriptor.TYPES[0]);
+				field.setDataType(getMVDataType(attribute.getType()));
+				field.setAssociation("");
+				field.setSubAssociation("");
+				fields.add(field);
 			}
 			
 			for (int index = 0; index < descriptor.getMultiValueCount(); index++) {
@@ -114,16 +114,16 @@ public class ServerDragAdapter
 				
 				for (int index2 = 0; index2 < multiValue.getValueCount(); index2++) {
 					MVValue value = multiValue.getValue(index2);
-					FieldDescriptor gadget = new FieldDescriptor();
-					gadget.setName(value.getName());
-					gadget.setAttributeNumber(value.getAttributeNumber());
-					gadget.setType(FieldDescriptor.TYPES[1]);
-					gadget.setDataType(getMVDataType(value.getType()));
+					FieldDescriptor field = new FieldDescriptor();
+					field.setName(value.getName());
+					field.setAttributeNumber(value.getAttributeNumber());
+					field.setType(FieldDescriptor.TYPES[1]);
+					field.setDataType(getMVDataType(value.getType()));
 					// Values carry their group name as association. Subvalues below carry both the
 					// group name and their own group's name.
-					gadget.setAssociation(mvName);
-					gadget.setSubAssociation("");
-					gadgets.add(gadget);
+					field.setAssociation(mvName);
+					field.setSubAssociation("");
+					fields.add(field);
 				}
 				
 				for (int index3 = 0; index3 < multiValue.getMultiSubValueCount(); index3++) {
@@ -132,19 +132,19 @@ public class ServerDragAdapter
 					
 					for (int index4 = 0; index4 < subValues.getSubValueCount(); index4++) {
 						MVSubValue subValue = subValues.getSubValue(index4);
-						FieldDescriptor gadget = new FieldDescriptor();
-						gadget.setName(subValue.getName());
-						gadget.setAttributeNumber(subValue.getAttributeNumber());
-						gadget.setType(FieldDescriptor.TYPES[2]);
-						gadget.setDataType(getMVDataType(subValue.getType()));
-						gadget.setAssociation(mvName);
-						gadget.setSubAssociation(svName);
-						gadgets.add(gadget);
+						FieldDescriptor field = new FieldDescriptor();
+						field.setName(subValue.getName());
+						field.setAttributeNumber(subValue.getAttributeNumber());
+						field.setType(FieldDescriptor.TYPES[2]);
+						field.setDataType(getMVDataType(subValue.getType()));
+						field.setAssociation(mvName);
+						field.setSubAssociation(svName);
+						fields.add(field);
 					}
 				}
 			}
 			
-			event.data = gadgets.toArray(new FieldDescriptor[gadgets.size()]);
+			event.data = fields.toArray(new FieldDescriptor[fields.size()]);
 			return true;
 		}
 		else if (selectedObject instanceof WebServiceDescriptor && ModelObjectTransfer.getInstance().isSupportedType(event.dataType)) {
