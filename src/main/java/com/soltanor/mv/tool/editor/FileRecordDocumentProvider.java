@@ -80,20 +80,20 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                 // Only FileRecordEditorInput is written back; any other input is ignored without
                 // error.
                 if (element instanceof FileRecordEditorInput) {
-                    FileRecordEditorInput pqlinput = (FileRecordEditorInput)element;
-                    FileDescriptor fileDescriptor = (FileDescriptor)pqlinput.getFileRecord().getParent();
-                    Account servergroup = fileDescriptor.getParent().getAccount();
+                    FileRecordEditorInput recordInput = (FileRecordEditorInput)element;
+                    FileDescriptor fileDescriptor = (FileDescriptor)recordInput.getFileRecord().getParent();
+                    Account account = fileDescriptor.getParent().getAccount();
                     // The file key is "account,file,", and the record name is passed separately.
                     // For example, account ACC and file BP give "ACC,BP,".
-                    String pqlfile = servergroup.getAccountName() + "," + fileDescriptor.getName() + ",";
+                    String fileKey = account.getAccountName() + "," + fileDescriptor.getName() + ",";
                     
                     try
                     {
-                        MVConnection sqlcs = servergroup.getServer().getMvConnection();
+                        MVConnection connection = account.getServer().getMvConnection();
                         // Reconnects only when closed. If reconnecting fails, the error is logged
                         // and nothing is written.
-                        if (sqlcs.isClosed())
-                            if (!sqlcs.connect()) {
+                        if (connection.isClosed())
+                            if (!connection.connect()) {
                                 LoggingUtil.logError("com.soltanor.mv.tool", "connection is unavailable", null);
                                 return;
                             }
@@ -101,11 +101,11 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                         // line breaks become chr(254) marks again
                         String doctext = document.get().replaceAll("\r?\n", Character.toString((char) 254));
                             
-                        sqlcs.fileWrite(pqlfile,  pqlinput.getFileRecord().getText(),  doctext);
+                        connection.fileWrite(fileKey,  recordInput.getFileRecord().getText(),  doctext);
                         
                         // The connection is closed after each write; the isClosed check reopens it
                         // next time.
-                        sqlcs.closeConnection();
+                        connection.closeConnection();
 
                     }
                     catch (Exception e)
@@ -207,9 +207,9 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
         // exception while reading from the server is logged and rethrown as CoreException.
         if (editorinput instanceof FileRecordEditorInput) {
             
-            FileRecordEditorInput pqlinput = (FileRecordEditorInput)editorinput;
+            FileRecordEditorInput recordInput = (FileRecordEditorInput)editorinput;
             
-            FileDescriptor fileDescriptor = (FileDescriptor)pqlinput.getFileRecord().getParent();
+            FileDescriptor fileDescriptor = (FileDescriptor)recordInput.getFileRecord().getParent();
             // Three levels above the file's parent is expected to be the connection descriptor;
             // otherwise the database type keeps its previous value.
             IModelObject connectionDescriptor = fileDescriptor.getParent().getParent().getParent();
@@ -219,8 +219,8 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                 this.type = ((MvConnectionDescriptor)connectionDescriptor).getType();
             }
             
-            Account servergroup = fileDescriptor.getParent().getAccount();
-            String pqlfile = servergroup.getAccountName() + "," + fileDescriptor.getName() + ",";
+            Account account = fileDescriptor.getParent().getAccount();
+            String fileKey = account.getAccountName() + "," + fileDescriptor.getName() + ",";
         
             Reader st;
             
@@ -228,15 +228,15 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
             {
                 
                 // read the data from mv
-                MVConnection sqlcs = servergroup.getServer().getMvConnection();
-                if (sqlcs.isClosed()) { 
-                    if (!sqlcs.connect()) { 
+                MVConnection connection = account.getServer().getMvConnection();
+                if (connection.isClosed()) { 
+                    if (!connection.connect()) { 
                         return false;
                         }
                 }
                 
                 
-                String contents = sqlcs.fileRead(pqlfile, pqlinput.getFileRecord().getText());
+                String contents = connection.fileRead(fileKey, recordInput.getFileRecord().getText());
                 
                 // Replace the mv chr(254) marks with real line breaks
                 contents = contents.replaceAll(Character.toString((char)254), "\r\n");
@@ -245,7 +245,7 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
 
                 // The connection is closed once the record text is held in memory, before the
                 // document is filled.
-                sqlcs.closeConnection();
+                connection.closeConnection();
             }
             catch (Exception e)
             {

@@ -40,7 +40,7 @@ public class FileRecordEditorPart extends TextEditor {
     
     private ProjectionSupport projectionSupport;
 
-    private FileRecordUpdater pqlUpdater;
+    private FileRecordUpdater recordUpdater;
 
     /**
      * Copied from the document provider during decoration setup and not refreshed when a later
@@ -147,9 +147,9 @@ public class FileRecordEditorPart extends TextEditor {
     {
         // Before switching input, the old markers are removed and the updater is detached from the
         // old document.
-        if (this.pqlUpdater != null) {
-            this.pqlUpdater.removeMarkers();
-            this.getSourceViewer().getDocument().removeDocumentListener(this.pqlUpdater);
+        if (this.recordUpdater != null) {
+            this.recordUpdater.removeMarkers();
+            this.getSourceViewer().getDocument().removeDocumentListener(this.recordUpdater);
         }
 
         super.doSetInput(input);
@@ -167,22 +167,22 @@ public class FileRecordEditorPart extends TextEditor {
         }
 
         // The updater is reattached to the new document and rerun at once.
-        if (this.pqlUpdater != null) {
-            this.getSourceViewer().getDocument().addDocumentListener(this.pqlUpdater);
-            this.pqlUpdater.run();
+        if (this.recordUpdater != null) {
+            this.getSourceViewer().getDocument().addDocumentListener(this.recordUpdater);
+            this.recordUpdater.run();
         }
     }
         
     @Override
     public void dispose() {
-        if (this.pqlUpdater != null) {
+        if (this.recordUpdater != null) {
             IPreferenceStore pref = this.getPreferenceStore();
             if (pref != null) {
-                pref.removePropertyChangeListener(this.pqlUpdater);
+                pref.removePropertyChangeListener(this.recordUpdater);
             }
             ISourceViewer sv = this.getSourceViewer();
             if (sv != null && sv.getDocument() != null) {
-                sv.getDocument().removeDocumentListener(this.pqlUpdater);
+                sv.getDocument().removeDocumentListener(this.recordUpdater);
             }
         }
         super.dispose();
@@ -195,18 +195,18 @@ public class FileRecordEditorPart extends TextEditor {
     private void installPQLUpdater() {
         try
         {
-            if (this.pqlUpdater == null) {
-                this.pqlUpdater = new FileRecordUpdater(this);
-                this.getSourceViewer().getDocument().addDocumentListener(this.pqlUpdater);
+            if (this.recordUpdater == null) {
+                this.recordUpdater = new FileRecordUpdater(this);
+                this.getSourceViewer().getDocument().addDocumentListener(this.recordUpdater);
                 
                 IPreferenceStore pref = this.getPreferenceStore();
                 
                 if (pref != null) {
                     // The updater also reacts to preference changes, not only to document edits.
-                    pref.addPropertyChangeListener(this.pqlUpdater);
+                    pref.addPropertyChangeListener(this.recordUpdater);
                 	}
                 
-                this.pqlUpdater.run();
+                this.recordUpdater.run();
             	}
         }
         catch (Throwable e) {
