@@ -4,7 +4,7 @@ public class JSONFormatter {
 	 public static String format(String json) {
 	        StringBuilder buf = new StringBuilder();
 	        String spaces = "                    ";
-	        int level = 0, length = json.length(),lenght = length - 1;
+	        int level = 0, length = json.length();
 
 	        for (int i = 0; i < length; i++) {
 	            char c = json.charAt(i);
