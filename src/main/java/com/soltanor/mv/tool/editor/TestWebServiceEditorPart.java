@@ -524,14 +524,14 @@ public class TestWebServiceEditorPart extends EditorPart {
 
       @Override
       public void widgetSelected(SelectionEvent e) {
-        String serviceNme = serviceNameCombo.getText();
-        Service service = serviceMap.get(serviceNme);
+        String serviceName = serviceNameCombo.getText();
+        Service service = serviceMap.get(serviceName);
         if (service == null) {
           return;
         }
         String port = servicePortCombo.getText();
-        String operationNme = operationCombo.getText();
-        Operation operation = service.getPort(port).getBinding().getPortType().getOperation(operationNme, null, null);
+        String operationName = operationCombo.getText();
+        Operation operation = service.getPort(port).getBinding().getPortType().getOperation(operationName, null, null);
 
         String response = ""; //$NON-NLS-1$
 
@@ -1347,16 +1347,16 @@ public class TestWebServiceEditorPart extends EditorPart {
 
   private WSRequest generateRequest() throws Exception {
     // Obtain the service name
-    String serviceNme = this.serviceNameCombo.getText();
+    String serviceName = this.serviceNameCombo.getText();
 
     // Obtain the service
-    Service service = this.serviceMap.get(serviceNme);
+    Service service = this.serviceMap.get(serviceName);
 
     // Obtain the selected port
     String port = this.servicePortCombo.getText();
 
     // Obtain the operation name
-    String operationNme = this.operationCombo.getText();
+    String operationName = this.operationCombo.getText();
 
     // User name, password and certificate
     String userName = "";
@@ -1372,14 +1372,14 @@ public class TestWebServiceEditorPart extends EditorPart {
 
     // Obtain the operation
     PortType portType = service.getPort(port).getBinding().getPortType();
-    Operation operation = portType.getOperation(operationNme, null, null);
+    Operation operation = portType.getOperation(operationName, null, null);
     RequestType requestType = wsClient.getRequestType(service, port);
     // The user name is passed only while its check box is selected. The certificate file is read
     // only while the X.509 box is selected.
     WSRequest wsRequest = wsClient.request(this.endPointText.getText(), service, port, operation,
         (this.userNamePasswordButton != null && this.userNamePasswordButton.getSelection()) ? userName : null,
         password, (this.x509Button != null && this.x509Button.getSelection()) ? getCertificate(certPath) : null,
-        this.operationViewer, this.urlViewer, getWebServiceOperation(webService, operationNme));
+        this.operationViewer, this.urlViewer, getWebServiceOperation(webService, operationName));
 
     String displayLocation = wsRequest.getRequest();
     if (requestType == RequestType.HTTP_POST_REQUEST || requestType == RequestType.HTTP_PUT_REQUEST) {

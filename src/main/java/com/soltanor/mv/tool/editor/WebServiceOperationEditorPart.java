@@ -865,7 +865,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
         editors[0] = new ComboBoxCellEditor(table, ViewerConstants.AQL_LOGICAL_OPERATORS, SWT.READ_ONLY);
         List<String> list = getAttributeList();
         editors[1] = new ComboBoxCellEditor(table, list.toArray(new String[list.size()]), SWT.READ_ONLY);
-        editors[2] = new ComboBoxCellEditor(table, ViewerConstants.AQL_RELATIONAL_OPERTORS, SWT.READ_ONLY);
+        editors[2] = new ComboBoxCellEditor(table, ViewerConstants.AQL_RELATIONAL_OPERATORS, SWT.READ_ONLY);
         editors[3] = new TextCellEditor(table);
         
         table.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -1712,7 +1712,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
                 return getAttributeList().indexOf(model.getAttributeName());
             }
             else if(property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[2])) {
-                return Arrays.binarySearch(ViewerConstants.AQL_RELATIONAL_OPERTORS, model.getRelationalOperator());
+                return Arrays.binarySearch(ViewerConstants.AQL_RELATIONAL_OPERATORS, model.getRelationalOperator());
             }
             else if(property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[3])) {
                 return model.getValue();
@@ -1735,8 +1735,8 @@ public class WebServiceOperationEditorPart extends EditorPart {
             }
             else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[2])) {
                 int selection = (Integer)value;
-                if (selection >= 0 && selection < ViewerConstants.AQL_RELATIONAL_OPERTORS.length)
-                    data.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERTORS[(Integer)value]);
+                if (selection >= 0 && selection < ViewerConstants.AQL_RELATIONAL_OPERATORS.length)
+                    data.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERATORS[(Integer)value]);
             }
             else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[3])) {
                 String givenVariable = (String)value;

@@ -23,7 +23,7 @@ public class ViewerConstants {
 
 	public static String[] AQL_LOGICAL_OPERATORS = { "AND", "OR" };
 
-	public static String[] AQL_RELATIONAL_OPERTORS = { "<", "<=", "=", ">=", ">", "#" };
+	public static String[] AQL_RELATIONAL_OPERATORS = { "<", "<=", "=", ">=", ">", "#" };
 
 	public static String[] AQL_SORT_ORDERS = { "Ascending", "Descending", "Exploding", "Exploding Descending" };
 

@@ -547,7 +547,7 @@ public class CreateOperationAqlPage extends WizardPage {
 		// once attributes are loaded.
 		List<String> attributes = this.getAttributeList();
 		cellEditors[1] = new ComboBoxCellEditor(table, attributes.toArray(new String[attributes.size()]), SWT.READ_ONLY);
-		cellEditors[2] = new ComboBoxCellEditor(table, ViewerConstants.AQL_RELATIONAL_OPERTORS, SWT.READ_ONLY);
+		cellEditors[2] = new ComboBoxCellEditor(table, ViewerConstants.AQL_RELATIONAL_OPERATORS, SWT.READ_ONLY);
 		cellEditors[3] = new TextCellEditor(table);
 
 		table.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -1080,7 +1080,7 @@ public class CreateOperationAqlPage extends WizardPage {
 				int index = names.indexOf(model.getAttributeName());
 				return index;
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[2])) {
-				return Arrays.binarySearch(ViewerConstants.AQL_RELATIONAL_OPERTORS,	model.getRelationalOperator());
+				return Arrays.binarySearch(ViewerConstants.AQL_RELATIONAL_OPERATORS,	model.getRelationalOperator());
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[3]) ) {
 				return model.getValue();
 			}
@@ -1109,7 +1109,7 @@ public class CreateOperationAqlPage extends WizardPage {
 				}
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[2])) {
 				if ((Integer) value >= 0) {
-					model.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERTORS[(Integer) value]);
+					model.setRelationalOperator(ViewerConstants.AQL_RELATIONAL_OPERATORS[(Integer) value]);
 				}
 			} else if (property.equals(ViewerConstants.AQL_SELECTION_COLUMN_NAMES[3])) {
 				String v = (String) value;

@@ -225,7 +225,7 @@ public class WSClient {
 
 	private static final String SOAP_SECURITY_END = "\n\t\t</wsse:Security>";
 
-	public WSRequest request(final String wsendpoint, final Service service, final String portName, final Operation operation, String userNAme,
+	public WSRequest request(final String wsendpoint, final Service service, final String portName, final Operation operation, String userName,
 			String password, String x509Certificate, TableViewer soapParameters, TableViewer httpParameters, WebServiceOperationDescriptor wsSpecDescriptor
 			)
 			throws UnsupportedEncodingException {
@@ -262,7 +262,7 @@ public class WSClient {
 		request.append(">\n");
 
 		RequestType type = getRequestType(service, portName);
-		StringBuilder paramentersInKV = new StringBuilder();// used by http request
+		StringBuilder parametersInKV = new StringBuilder();// used by http request
 		StringBuilder requestInJson = new StringBuilder();// used request in json items
 		Input onputToOperation = operation.getInput();
 		if (onputToOperation != null) {
@@ -311,7 +311,7 @@ public class WSClient {
 
 						// Every pair starts with "&", and the first one is cut off when stored.
 						// For example, a=1 and b="x y" give "&a=1&b=x+y", stored as "a=1&b=x+y".
-						paramentersInKV.append("&").append(name).append("=")
+						parametersInKV.append("&").append(name).append("=")
 								.append(URLEncoder.encode(value, "UTF-8"));
 
 						if(isJsonItem) {
@@ -328,7 +328,7 @@ public class WSClient {
 								WSDLVar subVar = (WSDLVar) itr.next();
 
 								String name = subVar.getName();
-								paramentersInKV.append("&").append(name).append("=");
+								parametersInKV.append("&").append(name).append("=");
 								String value = "$" + subVar.getName();
 								OperationModel model = getModel(subVar.getName(), soapItems);
 								if (model != null) {
@@ -352,7 +352,7 @@ public class WSClient {
 										}
 									}
 								}
-								paramentersInKV.append(value);
+								parametersInKV.append(value);
 							}
 						}
 					}
@@ -378,7 +378,7 @@ public class WSClient {
 						httpMethod = val;
 					} else {
 						if (val.length() > 0) {
-							paramentersInKV.append("&").append(name).append("=")
+							parametersInKV.append("&").append(name).append("=")
 									.append(URLEncoder.encode(val, "UTF-8"));
 							if (isJsonItem) {
 								requestInJson.append(",\n").append("\"").append(name).append("\"").append(" : ").append("\"").append(jsonEscape(val)).append("\"");
@@ -394,17 +394,17 @@ public class WSClient {
 			if (httpMethod.length() > 0) {
 				request.append("/").append(httpMethod);
 			}
-			if (paramentersInKV.length() > 0) {
-				wsSpec.setParameters(paramentersInKV.toString().substring(1));
+			if (parametersInKV.length() > 0) {
+				wsSpec.setParameters(parametersInKV.toString().substring(1));
 			}
 		}
 		
 		String soapRequest = request.toString();
 		StringBuilder securityPolicySoap = new StringBuilder();
-		if (userNAme != null && userNAme.length() > 0) {
+		if (userName != null && userName.length() > 0) {
 			// User name and password are XML-escaped, the certificate is inserted as given; a null
 			// password becomes empty.
-			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", xmlEscape(userNAme)).replace("$password",
+			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", xmlEscape(userName)).replace("$password",
 					password == null ? "" : xmlEscape(password)));
 		}
 		if (x509Certificate != null && x509Certificate.length() > 0) {
