@@ -7,6 +7,7 @@ import com.soltanor.mv.tool.dataobjects.MvConnectionDescriptor;
 import com.soltanor.mv.tool.dataobjects.types.MvDatabase;
 import com.soltanor.mv.tool.utilities.LoggingUtil;
 import com.bramemex.mvapi.MVConnection;
+import com.bramemex.mvapi.MVConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                             }
                         
                         // line breaks become chr(254) marks again
-                        String doctext = document.get().replaceAll("\r?\n", Character.toString((char) 254));
+                        String doctext = document.get().replaceAll("\r?\n", MVConstants.AM);
                             
                         connection.fileWrite(fileKey,  recordInput.getFileRecord().getText(),  doctext);
                         
@@ -181,7 +182,7 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
             // Replace all mv marks with line breaks.
             String contents = buf.toString();
             
-            String newstring = contents.replaceAll(Character.toString((char) 254), "\r\n");
+            String newstring = contents.replaceAll(MVConstants.AM, "\r\n");
 
             // assign the contents
             document.set(newstring);
@@ -239,7 +240,7 @@ public class FileRecordDocumentProvider extends AbstractDocumentProvider {
                 String contents = connection.fileRead(fileKey, recordInput.getFileRecord().getText());
                 
                 // Replace the mv chr(254) marks with real line breaks
-                contents = contents.replaceAll(Character.toString((char)254), "\r\n");
+                contents = contents.replaceAll(MVConstants.AM, "\r\n");
                 
                 st = new StringReader(contents); 
 
