@@ -93,7 +93,6 @@ public class DynamicArrayParser {
 					setCell(row, i, amc, -1, -1, MVConstants.SB);
 					continue;
 				}
-				amc = Integer.valueOf(key);
 				Integer smvcs;
 				smvcs = dataMap.get(amc + "*" + vmc); //$NON-NLS-1$
 				if(smvcs != null && smvc <= smvcs) {
