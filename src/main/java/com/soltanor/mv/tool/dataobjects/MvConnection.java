@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.util.IteratorEnumeration;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.UnmarshalHandler;
@@ -60,7 +59,7 @@ public class MvConnection implements java.io.Serializable
         UnmarshalHandler handler = unmarshaller.createHandler();
         try
         {
-            marshal(new UnmarshallingContentHandler(handler));
+            marshal(handler);
         }
         catch (Exception ex)
         {
@@ -80,7 +79,7 @@ public class MvConnection implements java.io.Serializable
         UnmarshalHandler handler = unmarshaller.createHandler();
         try
         {
-            marshal(new UnmarshallingContentHandler(handler));
+            marshal(handler);
         }
         catch (Exception ex)
         {

@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.swt.graphics.Image;
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
 
@@ -57,7 +56,7 @@ public class MvConnectionDescriptor
 		UnmarshalHandler cloneHandler = cloneUnmarshaller
 				.createHandler();
 		try {
-			marshal(new UnmarshallingContentHandler(cloneHandler));
+			marshal(cloneHandler);
 		} catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool",
 					e.getLocalizedMessage(), e);
@@ -76,7 +75,7 @@ public class MvConnectionDescriptor
 		UnmarshalHandler cloneHandler = cloneUnmarshaller
 				.createHandler();
 		try {
-			marshal(new UnmarshallingContentHandler(cloneHandler));
+			marshal(cloneHandler);
 		} catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool",
 					e.getLocalizedMessage(), e);

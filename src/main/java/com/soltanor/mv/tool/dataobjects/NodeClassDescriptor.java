@@ -4,7 +4,6 @@ import com.soltanor.mv.tool.utilities.LoggingUtil;
 
 import java.lang.reflect.Method;
 
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.NodeType;
 import org.exolab.castor.xml.UnmarshalHandler;
@@ -101,7 +100,7 @@ abstract class NodeClassDescriptor extends XMLClassDescriptorImpl
 		UnmarshalHandler handler = new Unmarshaller(source.getClass(), source.getClass().getClassLoader()).createHandler();
 		try
 		{
-			Marshaller.marshal(source, new UnmarshallingContentHandler(handler));
+			Marshaller.marshal(source, (org.xml.sax.ContentHandler) handler);
 		}
 		catch (Exception e)
 		{

@@ -4,7 +4,6 @@ import com.soltanor.mv.tool.utilities.LoggingUtil;
 
 import java.io.Serializable;
 
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
@@ -41,7 +40,7 @@ public class SortDescriptor implements Serializable
 		UnmarshalHandler unmarshalHandler = unmarshaller.createHandler();
 		try
 		{
-			this.marshal(new UnmarshallingContentHandler(unmarshalHandler));
+			this.marshal(unmarshalHandler);
 		}
 		catch (Exception exception)
 		{
@@ -61,7 +60,7 @@ public class SortDescriptor implements Serializable
 		UnmarshalHandler unmarshalHandler = unmarshaller.createHandler();
 		try
 		{
-			this.marshal(new UnmarshallingContentHandler(unmarshalHandler));
+			this.marshal(unmarshalHandler);
 		}
 		catch (Exception exception)
 		{

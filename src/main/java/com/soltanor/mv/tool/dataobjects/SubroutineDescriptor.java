@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.swt.graphics.Image;
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
 
@@ -57,7 +56,7 @@ public class SubroutineDescriptor implements Serializable, IModelObject
 		Unmarshaller cloneUnmarshaller = new Unmarshaller(this.getClass(), this.getClass().getClassLoader());
 		UnmarshalHandler cloneHandler = cloneUnmarshaller.createHandler();
 		try {
-			org.exolab.castor.xml.Marshaller.marshal(this, new UnmarshallingContentHandler(cloneHandler));
+			org.exolab.castor.xml.Marshaller.marshal(this, (org.xml.sax.ContentHandler) cloneHandler);
 		}
 		catch (Exception e) {
 			LoggingUtil.logError("com.soltanor.mv.tool", e.getLocalizedMessage(), e);

@@ -5,7 +5,6 @@ import com.soltanor.mv.tool.utilities.LoggingUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
@@ -131,7 +130,7 @@ public class WebServiceConfig implements java.io.Serializable
         Unmarshaller unm = new Unmarshaller(this.getClass(),getClass().getClassLoader());
         UnmarshalHandler handler = unm.createHandler();
         try {
-            this.marshal( new UnmarshallingContentHandler(handler) );
+            this.marshal( handler );
         } catch ( Exception ex ) {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
             throw new IllegalStateException(ex.getLocalizedMessage(), ex);
@@ -151,7 +150,7 @@ public class WebServiceConfig implements java.io.Serializable
         Unmarshaller unm = new Unmarshaller( this.getClass(), classloader );
         UnmarshalHandler handler = unm.createHandler();
         try {
-            this.marshal( new UnmarshallingContentHandler(handler) );
+            this.marshal( handler );
         } catch ( Exception ex ) {
             LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
             throw new IllegalStateException(ex.getLocalizedMessage(), ex);

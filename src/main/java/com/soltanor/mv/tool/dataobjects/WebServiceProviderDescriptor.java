@@ -21,7 +21,6 @@ import java.util.Map;
 import javax.xml.xquery.XQConnection;
 
 import org.eclipse.swt.graphics.Image;
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
 import org.exolab.castor.util.IteratorEnumeration;
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Marshaller;
@@ -171,9 +170,7 @@ import org.xml.sax.ContentHandler;
     UnmarshalHandler uhand = unmar.createHandler();
 
     try {
-      UnmarshallingContentHandler unmarContentHandler = new UnmarshallingContentHandler(uhand);
-
-      this.marshal(unmarContentHandler);
+      this.marshal(uhand);
     } catch (Exception ex) {
         LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
         throw new IllegalStateException(ex.getLocalizedMessage(), ex);
@@ -195,9 +192,7 @@ public Object clone(ClassLoader classLoader) {
   UnmarshalHandler uhand = unmar.createHandler();
 
   try {
-    UnmarshallingContentHandler unmarContentHandler = new UnmarshallingContentHandler(uhand);
-
-    this.marshal(unmarContentHandler);
+    this.marshal(uhand);
   } catch (Exception ex) {
       LoggingUtil.logError("com.soltanor.mv.tool", ex.getLocalizedMessage(), ex);
       throw new IllegalStateException(ex.getLocalizedMessage(), ex);
