@@ -31,8 +31,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -62,10 +60,9 @@ public class WebServiceEditorPart extends EditorPart
 {
     public static String EDITOR_ID = "com.soltanor.mv.tool.WebServiceEditor";
     /**
-     * Static, so it is shared by every open instance of this editor. It is keyed by widget, so
-     * each editor finds the decorations of its own controls.
+     * Each editor has its own map, keyed by widget, holding the decorations of its own controls.
      */
-    private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+    private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
     private WebServiceDescriptor service;
     private WebServiceDescriptor oldService;
     private Text nameText;
@@ -601,13 +598,6 @@ public class WebServiceEditorPart extends EditorPart
         decorator.setImage(fieldDecoration.getImage());
         decorator.hide();
         decoratorMap.put(control, decorator);
-        control.addDisposeListener(new DisposeListener()
-        {
-            public void widgetDisposed(DisposeEvent e)
-            {
-                decoratorMap.remove(control);
-            }
-        });
     }
     
     @Override

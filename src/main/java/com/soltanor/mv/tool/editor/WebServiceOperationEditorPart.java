@@ -69,8 +69,6 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -149,7 +147,7 @@ public class WebServiceOperationEditorPart extends EditorPart {
 	private Boolean done;
 	private final TLUtil m_TLUtil = TLUtil.getInstance();
     private boolean isRest;
-    private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+    private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
     /**
      * All three buttons are disabled first and then enabled for the selection. Move Up is off on
@@ -1971,8 +1969,8 @@ public class WebServiceOperationEditorPart extends EditorPart {
 	}
 	
     /**
-     * Error decoration, hidden until validation shows it. The map is static, so every open editor
-     * of this type shares it, keyed by control.
+     * Error decoration, hidden until validation shows it. Each editor keeps its own map, keyed by
+     * control.
      */
     private void createControlDecoration(Control c) {
         ControlDecoration decor = new ControlDecoration(c, (SWT.TOP | SWT.LEFT));
@@ -1983,12 +1981,6 @@ public class WebServiceOperationEditorPart extends EditorPart {
         decor.setImage(fieldDecoration.getImage());
         decor.hide();
         decoratorMap.put(c, decor);
-        final Control control = c;
-        c.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                decoratorMap.remove(control);
-            }
-        });
     }
     
     /**

@@ -19,8 +19,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -50,10 +48,9 @@ public class WebServiceProviderEditorPart extends EditorPart {
 	private WebServiceProviderEditorInput wspEditorInput;
 	
 	/**
-	 * This map is static, so all open editors of this type share it. Each control is its own key,
-	 * so decorations of different editors stay apart.
+	 * Each editor has its own map, and each control is its own key.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	private WebServiceProviderDescriptor provider = null;
 	
 	private Text serverNameText;
@@ -772,11 +769,6 @@ public class WebServiceProviderEditorPart extends EditorPart {
 		// The decoration starts hidden. The validators look it up in this map by control to show
 		// or hide it.
 		decoratorMap.put(control, decorator);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 	}
 	/**
 	 * Set dirty

@@ -56,8 +56,6 @@ import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -79,7 +77,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class CreateOperationAqlPage extends WizardPage {
 	
-	private static HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control,ControlDecoration>();
+	private HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control,ControlDecoration>();
 	
 	private WebServiceOperationDescriptor operation;
 	private Text operationNameText;
@@ -1243,11 +1241,6 @@ public class CreateOperationAqlPage extends WizardPage {
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 	}
 	
 	public ControlDecoration getNameDecoration() {

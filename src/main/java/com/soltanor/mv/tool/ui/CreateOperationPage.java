@@ -28,8 +28,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -48,11 +46,11 @@ import org.eclipse.ui.PlatformUI;
 
 public class CreateOperationPage extends WizardPage {
 	/**
-	 * This map is static and keyed by control, so it is shared by every instance of the page.
+	 * Each instance of the page has its own map, keyed by control.
 	 * valid() needs an entry for both combos, which createControl adds through
 	 * createControlDecoration.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	private final WebServiceOperationDescriptor operation;
 	private Button newButton;
 	private Button connectButton;
@@ -453,7 +451,7 @@ public class CreateOperationPage extends WizardPage {
 	/**
 	 * Every decoration starts hidden. valid() decides when it is shown.
 	 */
-	private void createControlDecoration(final Control control) {
+	private void createControlDecoration(Control control) {
 		ControlDecoration cd = new ControlDecoration(control, SWT.LEFT
 				| SWT.TOP);
 		Image errorImage = FieldDecorationRegistry.getDefault()
@@ -462,12 +460,6 @@ public class CreateOperationPage extends WizardPage {
 		cd.setImage(errorImage);
 		cd.hide();
 		decoratorMap.put(control, cd);
-		control.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(control);
-			}
-		});
 	}
 
 	/**

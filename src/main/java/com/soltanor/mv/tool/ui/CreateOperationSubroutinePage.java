@@ -37,8 +37,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -66,10 +64,10 @@ public class CreateOperationSubroutinePage extends WizardPage{
 
 	private WebServiceOperationDescriptor operation;
 	/**
-	 * Static, so one map is shared by every instance of this page. createControlDecoration fills
+	 * Each instance of this page has its own map. createControlDecoration fills
 	 * it, and valid() and getNameDecoration look decorations up by control.
 	 */
-	private static HashMap <Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap <Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	private TableViewer viewer;
 	private Combo subroutineCombo;
 	private Text operationNameText;
@@ -454,12 +452,6 @@ public class CreateOperationSubroutinePage extends WizardPage{
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
-		control.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent event) {
-				decoratorMap.remove(event.widget);
-			}
-		});
 	}
 
 	public ControlDecoration getNameDecoration() {

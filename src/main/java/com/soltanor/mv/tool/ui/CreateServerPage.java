@@ -23,8 +23,6 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -51,7 +49,7 @@ public class CreateServerPage extends WizardPage {
 	 * Maps each input control to its error decoration. validate() reaches decorations only through
 	 * this map, so every control it checks must first pass through createControlDecoration.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
 	private Text serverNameText;
 	private Text userIdText;
@@ -365,12 +363,6 @@ public class CreateServerPage extends WizardPage {
 				FieldDecorationRegistry.DEC_ERROR).getImage());
 		deco.hide();
 		decoratorMap.put(textControl, deco);
-		textControl.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 	}
 
 	/**

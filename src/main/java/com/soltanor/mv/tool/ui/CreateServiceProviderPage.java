@@ -14,8 +14,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -33,7 +31,7 @@ public class CreateServiceProviderPage extends WizardPage {
 
 	private final WebServiceProviderDescriptor provider;
 
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
 	private Text serverNameText;
 	private Text userIdText;
@@ -178,12 +176,6 @@ public class CreateServiceProviderPage extends WizardPage {
 				FieldDecorationRegistry.DEC_ERROR).getImage());
 		deco.hide();
 		decoratorMap.put(textControl, deco);
-		textControl.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 	}
 
 	/**

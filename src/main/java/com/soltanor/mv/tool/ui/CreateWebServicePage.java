@@ -12,8 +12,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -30,10 +28,10 @@ public class CreateWebServicePage extends WizardPage {
 
 	private final WebServiceDescriptor service;
 	/**
-	 * Static, so one map is shared by every instance of this page. Lookups are by control, so each
-	 * page finds only the decorations of its own widgets.
+	 * Each instance of this page has its own map, holding the decorations of its own widgets by
+	 * control.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	private Text nameText;
 	private Text endpointUrlText;
 	private Button soapButton;
@@ -346,11 +344,6 @@ public class CreateWebServicePage extends WizardPage {
 		decoration.hide();
 		// A second call for the same control replaces its entry.
 		decoratorMap.put(control, decoration);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(final DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 	}
 
 	// User data validations
@@ -391,7 +384,7 @@ public class CreateWebServicePage extends WizardPage {
 	public ControlDecoration getNameDecoration() {
 		// The wizard uses this to mark the name field when the provider already has a service by
 		// that name.
-		return CreateWebServicePage.decoratorMap.get(this.nameText);
+		return this.decoratorMap.get(this.nameText);
 	}
 
 

@@ -18,8 +18,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -37,7 +35,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 public class DefineAccessControlDialog extends TitleAreaDialog  {
-	private static HashMap<Control,ControlDecoration> decoratorMap = 
+	private HashMap<Control,ControlDecoration> decoratorMap = 
 		new HashMap<Control,ControlDecoration>();
 
 	private URIAccessControl originalURI;
@@ -81,13 +79,6 @@ public class DefineAccessControlDialog extends TitleAreaDialog  {
 			FieldDecorationRegistry.DEC_ERROR).getImage());
 		decorator.hide() ;
 		decoratorMap.put(widget, decorator) ;
-		widget.addDisposeListener(new DisposeListener()
-		{
-			public void widgetDisposed(DisposeEvent e)
-			{
-				decoratorMap.remove(e.widget);
-			}
-		});
 
 	}
 

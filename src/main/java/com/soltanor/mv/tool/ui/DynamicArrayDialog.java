@@ -11,8 +11,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -28,9 +26,9 @@ import org.eclipse.swt.widgets.Text;
 public class DynamicArrayDialog extends TitleAreaDialog
 {
   /**
-   * Shared by every dialog instance and keyed by control; valid() fetches the nameText entry here.
+   * This dialog's own map, keyed by control; valid() fetches the nameText entry here.
    */
-  private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+  private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
   private MVDynamicArrayDescriptor descriptor;
 
@@ -50,13 +48,6 @@ public class DynamicArrayDialog extends TitleAreaDialog
     // Starts hidden; valid() shows it only for an empty name.
     decoration.hide();
     decoratorMap.put(control, decoration);
-    control.addDisposeListener(new DisposeListener()
-    {
-      public void widgetDisposed(DisposeEvent e)
-      {
-        decoratorMap.remove(e.widget);
-      }
-    });
   }
 
   @Override

@@ -24,8 +24,6 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -50,7 +48,7 @@ import org.eclipse.swt.widgets.Text;
 public class ExportWebServicePage extends WizardPage {
 
   //Control decorators
-  static private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+  private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
   // Provider, null if call from Web Service selection
   private final WebServiceProviderDescriptor provider;
@@ -339,7 +337,7 @@ public class ExportWebServicePage extends WizardPage {
    * 
    * @param control
    */
-  private void createControlDecoration(final Control control) {
+  private void createControlDecoration(Control control) {
 
     ControlDecoration controlDecoration = new ControlDecoration(control, SWT.TOP | SWT.LEFT);
     controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
@@ -347,11 +345,6 @@ public class ExportWebServicePage extends WizardPage {
     controlDecoration.hide();
 
     decoratorMap.put(control, controlDecoration);
-    control.addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        decoratorMap.remove(control);
-      }
-    });
   }
 
   /**

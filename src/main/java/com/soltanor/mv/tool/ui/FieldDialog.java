@@ -18,8 +18,6 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -48,7 +46,7 @@ public class FieldDialog extends TitleAreaDialog {
   private Label associationLabel;
   private Label subAssociationLabel;
 
-  private static HashMap<Control, ControlDecoration> decoratorMap =
+  private HashMap<Control, ControlDecoration> decoratorMap =
       new HashMap<Control, ControlDecoration>();
 
   private Composite bottom;
@@ -86,10 +84,9 @@ public class FieldDialog extends TitleAreaDialog {
   }
 
   /**
-   * The validators look decorations up by control. The map is static, so it is shared by all
-   * FieldDialog instances.
+   * The validators look decorations up by control, in this dialog's own map.
    */
-  private void createControlDecoration(final Control control) {
+  private void createControlDecoration(Control control) {
     // Error decoration, hidden until validation fails
     ControlDecoration deco = new ControlDecoration(control, SWT.TOP | SWT.LEFT);
     deco.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR)
@@ -97,12 +94,6 @@ public class FieldDialog extends TitleAreaDialog {
     deco.hide();
 
     decoratorMap.put(control, deco);
-    control.addDisposeListener(new DisposeListener() {
-      @Override
-      public void widgetDisposed(DisposeEvent e) {
-        decoratorMap.remove(control);
-      }
-    });
   }
 
   @Override

@@ -10,8 +10,6 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -27,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class GroupDialog extends TitleAreaDialog {
 
-  private static HashMap<Control, ControlDecoration> decoratorMap =
+  private HashMap<Control, ControlDecoration> decoratorMap =
       new HashMap<Control, ControlDecoration>();
 
   private WebServiceGroup originalGroup;
@@ -52,14 +50,6 @@ public class GroupDialog extends TitleAreaDialog {
     deco.hide();
 
     decoratorMap.put(control, deco);
-    control.addDisposeListener(new DisposeListener() {
-
-      @Override
-      public void widgetDisposed(DisposeEvent e) {
-        decoratorMap.remove(e.widget);
-      }
-
-    });
   }
 
   @Override

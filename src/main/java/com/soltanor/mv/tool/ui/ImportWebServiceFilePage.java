@@ -14,8 +14,6 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -35,10 +33,10 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ImportWebServiceFilePage extends WizardPage {
   /**
-   * Static, so it is shared by every instance of this page. Each text field created adds one
+   * Each instance of this page has its own map. Each text field created adds one
    * entry.
    */
-  private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+  private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
   private Button browseButton;
   private Text filePath;
@@ -114,11 +112,6 @@ public class ImportWebServiceFilePage extends WizardPage {
         .getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
     controlDecoration.hide();
     decoratorMap.put(control, controlDecoration);
-    control.addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        decoratorMap.remove(e.widget);
-      }
-    });
   }
 
   @Override

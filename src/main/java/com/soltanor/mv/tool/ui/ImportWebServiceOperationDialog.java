@@ -10,8 +10,6 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -26,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
  * A dialog that edits the name of one operation. The operation is changed only when OK is pressed.
  */
 public class ImportWebServiceOperationDialog extends TitleAreaDialog {
-  private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+  private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 
   private Composite bottom;
   private Text newNameText;
@@ -47,11 +45,6 @@ public class ImportWebServiceOperationDialog extends TitleAreaDialog {
     controlDecoration.hide();
 
     decoratorMap.put(control, controlDecoration);
-    control.addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        decoratorMap.remove(e.widget);
-      }
-    });
   }
 
   @Override

@@ -24,8 +24,6 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -47,10 +45,10 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ImportWebServiceOperationModifyPage extends WizardPage {
 	/**
-	 * Static, so every page instance shares it. Each control is registered by
+	 * Each page instance has its own map. Each control is registered by
 	 * createControlDecoration, and validate looks decorations up by control.
 	 */
-	private static HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
         private final MvConnectionDescriptor server;
         private final WebServiceOperationDescriptor operation;
         private final List<WebServiceOperationDescriptor> operationList;
@@ -460,11 +458,6 @@ public class ImportWebServiceOperationModifyPage extends WizardPage {
 		controlDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		controlDecoration.hide();
 		decoratorMap.put(control, controlDecoration);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(e.widget);
-			}
-		});
 		
 	}
 

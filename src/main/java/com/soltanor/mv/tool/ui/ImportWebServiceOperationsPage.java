@@ -35,8 +35,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -57,9 +55,9 @@ import org.eclipse.swt.widgets.Text;
 public class ImportWebServiceOperationsPage extends WizardPage {
 
     /**
-     * Static, so every instance of this page adds to one map, keyed by control.
+     * Each instance of this page has its own map, keyed by control.
      */
-    private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+    private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
     private Button editButton;
     private Button testButton;
     private TableViewer viewer;
@@ -389,13 +387,6 @@ public class ImportWebServiceOperationsPage extends WizardPage {
         // Created hidden; it is kept in the map so it can be shown later for this control.
         decoration.hide();
         decoratorMap.put(control, decoration);
-        control.addDisposeListener(new DisposeListener() {
-
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                decoratorMap.remove(e.widget);
-            }
-        });
     }
 
     /**

@@ -40,8 +40,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -64,7 +62,7 @@ import org.xml.sax.SAXException;
 
 public class ImportWebServiceServicesPage extends WizardPage {
 	
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	
 	private Button editButton;
 	
@@ -283,11 +281,6 @@ public class ImportWebServiceServicesPage extends WizardPage {
 		decoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
 		decoration.hide();
 		decoratorMap.put(control, decoration);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent event) {
-				decoratorMap.remove(event.widget);
-			}
-		});
 	}
 	
 	private void setViewer() {

@@ -29,8 +29,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -43,10 +41,10 @@ import org.eclipse.swt.widgets.Text;
 public class ImportWebServiceVerifyPage extends WizardPage {
 	
 	/**
-	 * Static, so it is shared by every page instance. Each decorated control maps to one error
+	 * Each page instance has its own map. Each decorated control maps to one error
 	 * decoration.
 	 */
-	private static HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control,ControlDecoration>();
+	private HashMap<Control,ControlDecoration> decoratorMap = new HashMap<Control,ControlDecoration>();
 	
 	private Text 					filePath;
 	private StyledText     			messages;
@@ -167,11 +165,6 @@ public class ImportWebServiceVerifyPage extends WizardPage {
         decorator.hide();
 
         decoratorMap.put(control, decorator);
-        control.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                decoratorMap.remove(e.widget);
-            }
-        });
          
     }
     

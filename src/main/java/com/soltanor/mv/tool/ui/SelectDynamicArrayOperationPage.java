@@ -8,8 +8,6 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -26,7 +24,7 @@ public class SelectDynamicArrayOperationPage extends WizardPage {
     /**
      * Keep track of controls and their error decorations
      */
-    private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+    private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
     
     /**
      * Elements offered in the combo; must hold at least one entry, because createControl reads the
@@ -99,11 +97,6 @@ public class SelectDynamicArrayOperationPage extends WizardPage {
         controlDecoration.hide();
         
         decoratorMap.put(control, controlDecoration);
-        control.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent event) {
-                decoratorMap.remove(event.widget);
-            }
-        });
     }
     
     /**

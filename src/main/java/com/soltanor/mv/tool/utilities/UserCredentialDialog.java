@@ -10,8 +10,6 @@ import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -28,10 +26,10 @@ import org.eclipse.swt.widgets.Text;
 public class UserCredentialDialog extends TitleAreaDialog {
 
 	/**
-	 * Static, so the map is shared by every dialog instance; each input field maps to its error
+	 * Each dialog instance has its own map; each input field maps to its error
 	 * decoration.
 	 */
-	private static HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
+	private HashMap<Control, ControlDecoration> decoratorMap = new HashMap<Control, ControlDecoration>();
 	/**
 	 * Filled only in okPressed; after Cancel it keeps its initial values.
 	 */
@@ -49,7 +47,7 @@ public class UserCredentialDialog extends TitleAreaDialog {
 		this.realm = realm;
 	}
 
-	private void createControlDecoration(final Control control) {
+	private void createControlDecoration(Control control) {
 		ControlDecoration decorator = new ControlDecoration(control, SWT.TOP
 				| SWT.LEFT);
 
@@ -59,12 +57,6 @@ public class UserCredentialDialog extends TitleAreaDialog {
 		// Decorations start hidden.
 		decorator.hide();
 		decoratorMap.put(control, decorator);
-		control.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				decoratorMap.remove(control);
-			}
-		});
 	}
 
 	@Override
