@@ -404,8 +404,8 @@ public class WSClient {
 		if (userName != null && userName.length() > 0) {
 			// User name and password are XML-escaped, the certificate is inserted as given; a null
 			// password becomes empty.
-			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", xmlEscape(userName)).replace("$password",
-					password == null ? "" : xmlEscape(password)));
+			securityPolicySoap.append(SOAP_SECURITY_USERNAMEPASSWORD.replace("$user-name", XMLHandler.escape(userName, false)).replace("$password",
+					password == null ? "" : XMLHandler.escape(password, false)));
 		}
 		if (x509Certificate != null && x509Certificate.length() > 0) {
 			securityPolicySoap.append(SOAP_SECURITY_X509.replace("$x509-certificate", x509Certificate));
@@ -444,11 +444,6 @@ public class WSClient {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String xmlEscape(final String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	/**

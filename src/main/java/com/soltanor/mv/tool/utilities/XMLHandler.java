@@ -139,7 +139,7 @@ public class XMLHandler extends DefaultHandler {
 	}
 
 	
-	private static String escape(String text, boolean attribute) {
+	static String escape(String text, boolean attribute) {
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
