@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import com.drabenix.server.dataobjects.mv.MVDynamicArrayDescriptor;
 import com.soltanor.mv.tool.dataobjects.AqlDescriptor;
 import com.soltanor.mv.tool.dataobjects.ArgumentDescriptor;
 import com.soltanor.mv.tool.dataobjects.IModelObject;
+import com.soltanor.mv.tool.dataobjects.MVADIDefinition;
 import com.soltanor.mv.tool.dataobjects.OutputDescriptor;
 import com.soltanor.mv.tool.dataobjects.SelectionDescriptor;
 import com.soltanor.mv.tool.dataobjects.SortDescriptor;
@@ -35,6 +37,9 @@ import com.soltanor.mv.tool.dataobjects.types.BindingMode;
 import com.soltanor.mv.tool.dataobjects.types.OperationType;
 import com.soltanor.mv.tool.dataobjects.types.Type;
 import com.soltanor.mv.tool.dataobjects.types.Usage;
+import com.soltanor.mv.tool.provider.AqlOutputLabelProvider;
+import com.soltanor.mv.tool.provider.AqlOutputSorter;
+import com.soltanor.mv.tool.provider.ViewerConstants;
 import com.soltanor.mv.tool.provider.WSConfigurationProvider;
 import com.soltanor.mv.tool.utilities.ProviderUtility;
 import com.soltanor.mv.tool.utilities.TLUtil;
@@ -364,6 +369,36 @@ public class WebServicesTest
 		assertEquals("BALANCE OWED", first(function, "adi-name") + " " + first(function, "adi-alias"));
 		assertEquals("input xs:string simple", bindings(function, "MINIMUM"));
 		assertEquals("> Exploding Descending", TL.convertAQLOperatorFromAlt("GT") + " " + ProviderUtility.getExternalSortName("BY-EXP-DSND"));
+	}
+
+	/**
+	 * The AQL output table sorts its rows by the field the clicked column header shows, for every
+	 * column; the two rows are ordered one way and the other in turn, column by column.
+	 */
+	@Test
+	public void aqlOutputSortsByClickedColumn() throws Exception
+	{
+		MVADIDefinition[] rows = { new MVADIDefinition(), new MVADIDefinition() };
+		for (int i = 0; i < 2; i++)
+		{
+			String low = String.valueOf((char) ('A' + i)), high = String.valueOf((char) ('B' - i));
+			rows[i].setID(low);
+			rows[i].setDisplayName(high);
+			rows[i].setType(low);
+			rows[i].setAttribute(2 - i);
+			rows[i].setName(low);
+			rows[i].setConv(high);
+			rows[i].setCorr(low);
+			rows[i].setJust(high);
+			rows[i].setLen(1 + i);
+		}
+		AqlOutputLabelProvider labels = new AqlOutputLabelProvider();
+		for (int column = 0; column < ViewerConstants.AQL_OUTPUT_COLUMN_NAMES.length; column++)
+		{
+			int sorted = new AqlOutputSorter(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[column], SWT.UP).compare(null, rows[0], rows[1]);
+			int shown = labels.getColumnText(rows[0], column).compareTo(labels.getColumnText(rows[1], column));
+			assertEquals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[column], Integer.signum(shown), Integer.signum(sorted));
+		}
 	}
 
 	/**

@@ -37,41 +37,47 @@ public class AqlOutputSorter extends ViewerSorter {
 			}
 		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[1])) {
 			if (direction == SWT.DOWN) {
+				return definition2.getDisplayName().compareToIgnoreCase(definition1.getDisplayName());
+			} else {
+				return definition1.getDisplayName().compareToIgnoreCase(definition2.getDisplayName());
+			}
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[2])) {
+			if (direction == SWT.DOWN) {
 				return definition2.getType().compareToIgnoreCase(definition1.getType());
 			} else {
 				return definition1.getType().compareToIgnoreCase(definition2.getType());
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[2])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[3])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getAttribute() - definition1.getAttribute();
 			} else {
 				return definition1.getAttribute() - definition2.getAttribute();
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[3])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[4])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getName().compareToIgnoreCase(definition1.getName());
 			} else {
 				return definition1.getName().compareToIgnoreCase(definition2.getName());
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[4])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[5])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getConv().compareToIgnoreCase(definition1.getConv());
 			} else {
 				return definition1.getConv().compareToIgnoreCase(definition2.getConv());
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[5])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[6])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getCorr().compareToIgnoreCase(definition1.getCorr());
 			} else {
 				return definition1.getCorr().compareToIgnoreCase(definition2.getCorr());
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[6])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[7])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getJust().compareToIgnoreCase(definition1.getJust());
 			} else {
 				return definition1.getJust().compareToIgnoreCase(definition2.getJust());
 			}
-		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[7])) {
+		} else if (column.equals(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[8])) {
 			if (direction == SWT.DOWN) {
 				return definition2.getLen() - definition1.getLen();
 			} else {

@@ -385,10 +385,10 @@ public class CreateOperationAqlPage extends WizardPage {
 		column8.setWidth(80);
 		column8.addSelectionListener(columnSelectionAdapter);
 		
-		// This column has no selection listener, so clicking its header does not sort.
 		TableColumn column9 = new TableColumn(table, SWT.RIGHT);
 		column9.setText(ViewerConstants.AQL_OUTPUT_COLUMN_NAMES[8]);
 		column9.setWidth(80);
+		column9.addSelectionListener(columnSelectionAdapter);
 
 		table.setSortDirection(SWT.NONE);		
 		table.setLayoutData(new GridData(GridData.FILL_BOTH));
