@@ -112,7 +112,12 @@ public class HttpServices {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             Map<String, Object> in = new LinkedHashMap<>();
             String opName, id = "";
+            String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
             soap = body.startsWith("<");
+            if (soap && !ctype.contains("xml")) {
+                send(ex, 415, "text/plain; charset=UTF-8", "A SOAP envelope must be sent as XML, not " + ctype);
+                return;
+            }
             if (soap) {
                 Element call = null;
                 for (Element e : kids(Tree.parseXml(body), "Body")) {
@@ -128,7 +133,7 @@ public class HttpServices {
                 opName = seg[0];
                 id = seg.length > 1 ? seg[1] : "";
                 form(query, in);
-                if (body.startsWith("{")) {
+                if (ctype.contains("json")) {
                     for (Tree t : Tree.parseRequest(body).kids) {
                         in.put(t.name, t.kids.isEmpty() ? t.text : t);
                     }

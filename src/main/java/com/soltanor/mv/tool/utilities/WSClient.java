@@ -151,6 +151,9 @@ public class WSClient {
 			
 			if (type == RequestType.SOAP_REQUEST) {
 				m_httpConnection.addRequestProperty("SOAPAction", soapAction);
+				m_httpConnection.setRequestProperty("content-type", "text/xml; charset=UTF-8");
+			} else if (request.isJson() && type != RequestType.HTTP_GET_REQUEST && type != RequestType.HTTP_DELETE_REQUEST) {
+				m_httpConnection.setRequestProperty("content-type", "application/json; charset=UTF-8");
 			}
 			if (type != RequestType.HTTP_GET_REQUEST && type != RequestType.HTTP_DELETE_REQUEST) {
 				// setDoOutput must precede getOutputStream. GET and DELETE send no body; their
@@ -691,8 +694,7 @@ public class WSClient {
 		if (headerTableViewer != null) {
 			TableItem[] tableItem = headerTableViewer.getTable().getItems();
 
-			// Set whenever a header table is given, whatever the request type. Without a table no
-			// content-type is set here.
+			// Key-value bodies are form data; execute() relabels a SOAP envelope or a JSON body.
 			m_httpConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
 			if (tableItem == null) {
